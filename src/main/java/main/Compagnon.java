@@ -1,0 +1,8 @@
+package main;
+
+/**
+ * Empty public class, with no fields or methods.
+ */
+@SuppressWarnings("javadoc")
+public class Compagnon {
+}
