@@ -124,13 +124,12 @@ public class BDD implements Serializable
 			}
 			
 			long tempsTmp = System.currentTimeMillis();
-			// Fc.post is assumed to return non-null here, since replace is called on the result
-			// without a check, unlike in getTypeConfig.
 			String resultat = Fc.post(megaImporter,this.megaImporter.lien,new String[][]{{"getConcurrents","1"},{"actifs",actifs ? "1" : "0"}},false,0);
 			if(this.megaImporter.script !=null)
 			{
 				this.megaImporter.script.tempsCommunicationVotreSite += (System.currentTimeMillis()-tempsTmp);
 			}
+			if(resultat == null) return this.megaImporter.concurrents;
 			// A UTF-8 byte order mark may reach the text either as decoded characters or as
 			// U+FEFF, so both forms are removed before any comparison.
 			resultat = resultat.replace("ï»¿","").replace("\uFEFF","");
@@ -272,9 +271,7 @@ public class BDD implements Serializable
 								if(cases.length >= 20) c.scriptLiens = (cases[19].replace("#$n#","\n").replace("#$t#","\t")).trim();
 								if(cases.length >= 21) c.scriptFinal = (cases[20].replace("#$n#","\n").replace("#$t#","\t")).trim();
 								
-								// Index 21 is checked for "." while the value read is index 22;
-								// the name is also taken from index 21, further below.
-								if(cases.length > 22 && !cases[21].equals(".") && !cases[22].equals("")) c.modeSuiviCookie = Integer.parseInt(cases[22]);
+								if(cases.length > 22 && !cases[22].equals(".") && !cases[22].equals("")) c.modeSuiviCookie = Integer.parseInt(cases[22]);
 								if(cases.length > 23 && !cases[23].equals(".") && !cases[23].equals("")) c.urlsAutoSavProgression = Integer.parseInt(cases[23]);
 								
 								// si le module renvoie l'identifiant unique, on le recupere
@@ -359,6 +356,7 @@ public class BDD implements Serializable
 		{	
 			String resultat = Fc.post(megaImporter,this.megaImporter.lien,
 					new String[][]{{"getPageToCrawl","1"},{"id_concurrents",id_concurrents+""},{"pack",""+pack}},false,0);
+			if(resultat == null) break;
 			resultat = resultat.replace("ï»¿","");
 			if(resultat.trim().equals("AUCUN"))
 			{
@@ -398,6 +396,7 @@ public class BDD implements Serializable
 		{
 			
 			String resultat = Fc.post(megaImporter,this.megaImporter.lien,new String[][]{{"getPageDejaCrawlees","1"},{"id_concurrents",id_concurrents+""},{"pack",""+pack}},false,0);
+			if(resultat == null) break;
 			resultat = resultat.replace("ï»¿","");
 			if(resultat.trim().equals("AUCUN"))
 			{
@@ -587,6 +586,7 @@ public class BDD implements Serializable
 		if(!isLienNormal(this.megaImporter.lien)) return new ArrayList<Fonction>();
 		
 		String resultat = Fc.post(megaImporter,this.megaImporter.lien,new String[][]{{"getFonctionsDoc","1"}},false,0);
+		if(resultat == null) return new ArrayList<Fonction>();
 		resultat = resultat.replace("ï»¿","").replace("\uFEFF","");
 		
 		
@@ -1267,6 +1267,7 @@ public class BDD implements Serializable
 		for(int pack=0;pack!=-1;pack++)
 		{
 			String resultat = Fc.post(megaImporter,this.megaImporter.lien,new String[][]{{"getMesProduits","1"},{"justTest",justTest ? "1" : "0"},{"pack",pack+""}},false,0);
+			if(resultat == null) break;
 			resultat = resultat.replace("ï»¿","");
 			
 			if(resultat.trim().equals("AUCUN"))
@@ -1363,6 +1364,7 @@ public class BDD implements Serializable
 		for(int pack=0;pack!=-1;pack++)
 		{
 			String resultat = Fc.post(megaImporter,this.megaImporter.lien,new String[][]{{"getProduitsConcurrents","1"},{"id_concurrents",idConcurrent+""},{"pack",pack+""}},false,0);
+			if(resultat == null) break;
 			resultat = resultat.replace("ï»¿","");
 			if(resultat.trim().equals("AUCUN"))
 			{	

@@ -96,6 +96,19 @@ class Compare
     }
 
 
+    private static final String[] ORDRE = { "Host", "User-Agent", "Accept", "Accept-Language", "Connection", "Cookie"  };
+
+    /**
+     * Compares two header names in the order compareHeaders sorts them into (the names of ORDRE
+     * first, then alphabetically), so the merge walk matches the sorted lists.
+     */
+    private static int comparerNoms(String nom1, String nom2) {
+        int rang1 = java.util.Arrays.asList(ORDRE).indexOf(nom1), rang2 = java.util.Arrays.asList(ORDRE).indexOf(nom2);
+        rang1 = rang1 < 0 ? ORDRE.length : rang1;
+        rang2 = rang2 < 0 ? ORDRE.length : rang2;
+        return rang1 != rang2 ? rang1 - rang2 : nom1.compareTo(nom2);
+    }
+
     /**
      * Returns the smaller of the two lengths. Both arguments must be non-null.
      */
@@ -269,6 +282,10 @@ class Compare
 
                 }
             }
+            for (; j < lheaders.size(); j++) { // cookies du left restés sans partenaire
+                compareWindow.getSurlignageGauche().addHighlight(leftCursor, leftCursor + lheaders.get(j).ToString().length(), compareWindow.getSurligneur("MANQUANT"));
+                leftCursor += lheaders.get(j).ToString().length() + 1;
+            }
         }
         else { // On a au moins autant de cookies à gauche qu'à droite, on fait la meme chose en partant de la gauche
             int i; // ça va être le curseur **->** de lheaders
@@ -347,6 +364,10 @@ class Compare
 
                 }
             }
+            for (; j < rheaders.size(); j++) { // cookies du right restés sans partenaire
+                compareWindow.getSurlignageDroite().addHighlight(rightCursor, rightCursor + rheaders.get(j).ToString().length(), compareWindow.getSurligneur("MANQUANT"));
+                rightCursor += rheaders.get(j).ToString().length() + 1;
+            }
 
         }
         int [] res = { leftCursor, rightCursor } ;
@@ -372,7 +393,7 @@ class Compare
 
         // Listed names come first in this order, and every other header follows alphabetically
         // after them.
-        String[] order = { "Host", "User-Agent", "Accept", "Accept-Language", "Connection", "Cookie"  };
+        String[] order = ORDRE;
         java.util.List<Header> lfinal = new ArrayList<>();
         java.util.List<Header> rfinal = new ArrayList<>();
 
@@ -386,10 +407,7 @@ class Compare
             for (int j = 0; j < lheaders.size(); j++) {
                 if (element.equals(lheaders.get(j).getNom())) {
                     lfinal.add (lheaders.get(j));
-                    // After remove(j), j is not moved back, so the element that slides into slot j
-                    // is skipped. Two headers with the same listed name can leave one of them in
-                    // the tail.
-                    lheaders.remove(j) ;
+                    lheaders.remove(j--) ;
                 }
             }
         }
@@ -422,7 +440,7 @@ class Compare
             for (int j = 0; j < rheaders.size(); j++) {
                 if (element.equals(rheaders.get(j).getNom())) {
                     rfinal.add (rheaders.get(j));
-                    rheaders.remove(j) ;
+                    rheaders.remove(j--) ;
                 }
             }
         }
@@ -535,7 +553,7 @@ class Compare
             for (; j < rheaders.size(); j++) {
                 Header rheader = rheaders.get(j); // On avance dans le headers
                 // The merge walk is the same as in compareCookies and relies on lheaders and
-                // rheaders having the same ordering, so header sorting and matching have to agree.
+                // rheaders having the same ordering: comparerNoms follows the sort above.
                 if (lheader.getNom().compareTo(rheader.getNom()) == 0) { // même label des deux côtés, on peut comparer les valeurs
                     if (lheader.getNom().equals("Cookie")) {
                         // Cookie values in the display are separated by "\n\t". Every item must
@@ -614,11 +632,11 @@ class Compare
                     j++;
                     break;
 
-                } else if (!gotACookieR && gotACookieL && lheader.getNom().equals("Cookie") && lheader.getNom().compareTo(rheader.getNom()) > 0) { // La gestion des cookies
+                } else if (!gotACookieR && gotACookieL && lheader.getNom().equals("Cookie") && comparerNoms(lheader.getNom(), rheader.getNom()) > 0) { // La gestion des cookies
                     compareWindow.getSurlignageGauche ( ).addHighlight ( leftCursor, leftCursor + lheader.ToString().length() + "; ".length() , compareWindow.getSurligneur("MANQUANT") ) ;
                     leftCursor += lheader.ToString().length() + 1;
                     break;
-                } else if (lheader.getNom().compareTo(rheader.getNom()) <= 0 && !(gotACookieR && !gotACookieL && rheader.getNom().equals("Cookie") && lheader.getNom().compareTo(rheader.getNom()) < 0)) { // Ce nom de lheaders n'a pas d'équivalent à droite
+                } else if (comparerNoms(lheader.getNom(), rheader.getNom()) <= 0 && !(gotACookieR && !gotACookieL && rheader.getNom().equals("Cookie") && comparerNoms(lheader.getNom(), rheader.getNom()) < 0)) { // Ce nom de lheaders n'a pas d'équivalent à droite
                     compareWindow.getSurlignageGauche ( ).addHighlight ( leftCursor, leftCursor + lheader.ToString().length() + "; ".length() , compareWindow.getSurligneur("MANQUANT") ) ;
                     leftCursor += lheader.ToString().length() + 1;
                     break;

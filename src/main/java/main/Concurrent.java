@@ -104,8 +104,8 @@ class Concurrent implements Serializable, Cloneable {
           o = super.clone(); 
           if(regenererIdUnique)
           {
-          	setIdUnique(null); // Ca va me generer automatiquement un nouvel idUnique 
-          	id_concurrents = 0;
+          	((Concurrent) o).setIdUnique(null); // Ca va me generer automatiquement un nouvel idUnique 
+          	((Concurrent) o).id_concurrents = 0;
           }
        } catch(CloneNotSupportedException cnse) {  
           cnse.printStackTrace(System.err);  

@@ -230,7 +230,7 @@ public class CrawlerTache extends Thread implements Serializable{
 		// returned.
 		if(crawl.megaImporter.script==null || crawl.megaImporter.script.stopThread)
 				return "";
-		if(url!=null && !url.equals("") && !url.equals("http://")){
+		if(url!=null && !url.getUrlString().equals("") && !url.getUrlString().equals("http://")){
 			// Each redirect, http-to-https switch and fallback to getContent2 increments
 			// tentative, so this cap ends any chain of hops or retries. After 30 attempts the
 			// caller gets "" instead of recursing further.
@@ -437,7 +437,7 @@ public class CrawlerTache extends Thread implements Serializable{
 		// Same stop check as getContent, so a stop request also halts the fallback client.
 		if(crawl.megaImporter.script==null || crawl.megaImporter.script.stopThread)
 			return "";
-		if(url!=null && !url.equals("") && !url.equals("http://")){
+		if(url!=null && !url.getUrlString().equals("") && !url.getUrlString().equals("http://")){
 			if(tentative>=30) return "";
 			// on active l'affichage des urls si un des boutons d'affichage est active
 			if(crawl.afficherURLcrawler || crawl.megaImporter.afficherURLcrawler)

@@ -20,7 +20,7 @@ class DecodeEncodeWindow extends AbstractWindow{
 	private JComboBox combobox ;
 	/**
 	 * Order matters: getIndex returns a position in this array, and these labels are matched as
-	 * strings by the strategy factory, where "URL" has no matching branch.
+	 * strings by the strategy factory.
 	 */
 	private String[] choices = { "Base64","URL","Base32","Base58","Escape for PHP","AddSlashes", "StandardizeText", "HtmlSpecialChars","HtmlEntities", "PHP Serialization", "StripTags" , "Timestamp"};
 	private TextArea leftTextArea;

@@ -10149,7 +10149,7 @@ void repererVariablesAssistant(String typeScript, final String code) {
 	 * with a null idSite nothing is copied, and if several sites share the id the last one in
 	 * iteration order wins.
 	 */
-	void integrerParticularitesSites(MegaImporter megaImporter) {
+	static void integrerParticularitesSites(MegaImporter megaImporter) {
 		Iterator<Site> it = conf.sites.iterator();
 		while (it.hasNext()) {
 			Site site = it.next();

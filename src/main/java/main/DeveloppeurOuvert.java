@@ -4,10 +4,9 @@ package main;
 class DeveloppeurOuvert extends Thread {
 
 	/**
-	 * Read by this loop and written by arreter from another thread; it is not volatile, so the
-	 * loop may not see the change.
+	 * Read by this loop and written by arreter from another thread.
 	 */
-	boolean stop = false;
+	volatile boolean stop = false;
 
 	public void run() {
 		while (stop == false) {

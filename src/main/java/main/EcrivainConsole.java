@@ -23,14 +23,18 @@ class EcrivainConsole extends Thread implements Serializable {
 	}
 	
 	public void run() {
-		// Busy-waits with no sleep while the queue is empty, and entries still queued when
-		// stopThread is set are dropped.
+		// Entries still queued when stopThread is set are dropped.
 		while (!stopThread) {
 			while (!aEcrire.isEmpty()) {
 				String[] infos = (String[])aEcrire.remove();
 				if (infos != null && infos.length == 2) {
 					ecrire(infos[0], infos[1].equals("1"));
 				}
+			}
+			try {
+				sleep(50);
+			} catch (InterruptedException e) {
+				break;
 			}
 		}
 		finThread = true;
@@ -77,7 +81,7 @@ class EcrivainConsole extends Thread implements Serializable {
 		}
 
 		// On écrit dans la console Grimport si elle est activée
-		if (megaImporter.afficherConsole && megaImporter.frame.isDisplayable()) {
+		if (megaImporter.afficherConsole && megaImporter.frame != null && megaImporter.frame.isDisplayable()) {
 			// At 500,000 characters the console is cut to its last 200,000 so the text area stays
 			// bounded.
 			if (megaImporter.console.getText().length() >= 500000) {

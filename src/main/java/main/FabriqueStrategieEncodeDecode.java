@@ -1,8 +1,8 @@
 package main;
 
 /**
- * Maps a label to its encoding strategy. Unknown labels, including "URL" from the window's list,
- * leave the strategy null, and a null label throws.
+ * Maps a label to its encoding strategy. Unknown labels leave the strategy null, and a null label
+ * throws.
  */
 class FabriqueStrategieEncodeDecode {
 
@@ -12,7 +12,7 @@ class FabriqueStrategieEncodeDecode {
 
 		if(precision.equals("Base64") ) {
 			this.strategieEncodeDecode = new StrategieBase64(content); 
-		}else if(precision.equals("DecodageUrl")) {
+		}else if(precision.equals("URL")) {
 			this.strategieEncodeDecode = new StrategieDecodeurUrl(content);	
 		}else if(precision.equals("Base32")) {
 			this.strategieEncodeDecode = new StrategieBase32(content);	

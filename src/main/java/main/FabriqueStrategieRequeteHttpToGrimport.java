@@ -21,8 +21,7 @@ class FabriqueStrategieRequeteHttpToGrimport {
 	}
 
 	public  FabriqueStrategieRequeteHttpToGrimport (Requete requete, boolean temporary) {
-		// Matches only "PUT " with a trailing space.
-		if(requete.getMethode().equals("PUT ") ) {
+		if(requete.getMethode().equals("PUT") ) {
 			this.strategie = new StrategiePut(requete, temporary); 
 		}
 	}

@@ -15,7 +15,7 @@ class FileToRequete {
 
 	/**
 	 * Returns null for an empty file, a read error, or a method other than POST, GET or PUT. When
-	 * duplicate is true, backslashes in names, values and the URL are doubled.
+	 * duplicate is true, backslashes in names, values, the URL and the body are doubled.
 	 */
 	public static Requete SeparerFichier(String file, Boolean duplicate, boolean separationDuCookie) {
 
@@ -137,11 +137,12 @@ class FileToRequete {
 					String body = "";
 					while (((line = br.readLine()) != null) ) {
 						
-						// Si c'est une ligne du body
-						if ((line.length() != 0 && !line.contains(": "))) {
+						// Si c'est une ligne du body ; seule une ligne "Nom-De-Header: valeur" est
+						// reprise comme header, un body JSON ("k": 1) reste dans le body.
+						if ((line.length() != 0 && !line.matches("[\\w-]+: .*"))) {
 							body += line+"\n" ;
 						}
-						else if ((line.length() != 0 && line.contains(": "))){
+						else if ((line.length() != 0 && line.matches("[\\w-]+: .*"))){
 
 							correctLine = true;
 							i = 0;
@@ -223,6 +224,7 @@ class FileToRequete {
 					}
 					if (duplicate) {
 						url = replace(url);
+						body = replace(body);
 					}
 					result = new Requete(methode, url, headers);
 					if (body.equals(null)) {

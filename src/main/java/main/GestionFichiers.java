@@ -13,12 +13,13 @@ class GestionFichiers {
 	
 	/**
 	 * Writes consecutive chunks of nbreLignes lines to fichierSeparer/fichierN.txt, N counting
-	 * from 1, and returns the files. The directory must already exist. nbreLignes of zero throws
+	 * from 1, and returns the files. The directory is created if needed. nbreLignes of zero throws
 	 * ArithmeticException on the modulo.
 	 */
 	public static LinkedList<File> separerFichierLignes(int nbreLignes, String file) {
 		int i = 0;
 		LinkedList<File> files = new LinkedList<File>();
+		new File("fichierSeparer").mkdirs();
 		try {
             StringBuilder sb = new StringBuilder();
             BufferedReader br = new BufferedReader(new FileReader(file));
@@ -164,18 +165,18 @@ class GestionFichiers {
     }
 
     /**
-     * Returns the last nbresLignes lines. countLines rereads the whole file twice per line, so
-     * cost grows with the square of the line count.
+     * Returns the last nbresLignes lines. The file is read twice: once to count its lines.
      */
     public static String lireDerniereLigne(int nbresLignes, String file) {
         StringBuilder sb = new StringBuilder();
+        int total = countLines(file);
         try {
             BufferedReader br = new BufferedReader(new FileReader(file));
             String line;
             int lignes = 0;
             while ((line = br.readLine()) != null) {
                 lignes++;
-                if ((countLines(file)-nbresLignes < lignes)&(lignes <= countLines(file))) {
+                if ((total-nbresLignes < lignes)&(lignes <= total)) {
                     sb.append(line);
                     sb.append("\n");
                 }

@@ -25,8 +25,8 @@ class GestionFichiersWindow extends AbstractWindow {
     }
     
     /**
-     * Each spinner holds an int from 0 to 999999999, so the (int) casts in the getters hold. A
-     * value of 0 given to separerFichierLignes divides by zero.
+     * Each spinner holds an int up to 999999999, so the (int) casts in the getters hold. The split
+     * count starts at 1: a value of 0 given to separerFichierLignes divides by zero.
      */
     private SpinnerModel modelPremiere = new SpinnerNumberModel (0, 0, 999999999, 1);
     private JSpinner spinnerPremiere = new JSpinner(modelPremiere);
@@ -34,7 +34,7 @@ class GestionFichiersWindow extends AbstractWindow {
     private SpinnerModel modelDerniere = new SpinnerNumberModel (0, 0, 999999999, 1);
     private JSpinner spinnerDerniere = new JSpinner(modelDerniere);
     
-    private SpinnerModel modelSeparer = new SpinnerNumberModel (0, 0, 999999999, 1);
+    private SpinnerModel modelSeparer = new SpinnerNumberModel (1, 1, 999999999, 1);
     private JSpinner spinnerSeparer = new JSpinner(modelSeparer);
     
     public int getValuePremiere(){

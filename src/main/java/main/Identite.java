@@ -91,7 +91,7 @@ public class Identite
 	static Identite get()
 	{
 		if(identiteCourante != null) return identiteCourante;
-		return getSet("grimport_crawler");
+		return getSet(null);
 	}
 
 	/**

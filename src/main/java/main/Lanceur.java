@@ -242,7 +242,7 @@ public void grl() {
 				String grc ="";
 				// A locally stored script is embedded only when the user agrees. Otherwise grc
 				// stays empty and the launcher refers to the script by id alone.
-				if (site.stockageScript!=null && site.stockageScript.equals("LOCAL")) {
+				if (script!=null && site.stockageScript!=null && site.stockageScript.equals("LOCAL")) {
 					// Avertissement comme quoi ce site est géré en local
 					int dialogResult = JOptionPane.showConfirmDialog (null,Tr.t("Ce script est actuellement hébergé en local. Souhaitez-vous l'inclure dans le GRL afin qu'il soit utilisé dans cet état lors du lancement ?"),Tr.t("Attention"),JOptionPane.YES_NO_OPTION);
 					if(dialogResult == JOptionPane.YES_OPTION){
@@ -250,7 +250,7 @@ public void grl() {
 					}
 				}
 				Fc.ecrire(path, this.site.getLienConnexion()+"\n"+"\n"
-				   	+((this.script!=null)?"id="+script.idUnique+",":"")+this.options+"\n"+name+"\n"+"Information ! If you want to launch by command use this command line: "+commandeLanceur()+"\n------------------\n"+grc, Developpeur.developpeur.megaImporter);
+				   	+((this.script!=null)?"id="+script.idUnique+",":"")+this.options+"\n"+name+"\n"+"Information ! If you want to launch by command use this command line: "+commandeLanceur()+"\n------------------\n"+grc, Developpeur.developpeur==null?null:Developpeur.developpeur.megaImporter);
 			}
 		}
 	}

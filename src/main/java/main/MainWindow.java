@@ -14,7 +14,7 @@ class MainWindow extends AbstractWindow {
     public MainWindow() {
         super("Grimport compagnon", 600, 400);
         setJMenuBar(this.createMenuBar());
-
+        setVisible(true);
     }
 
     /**

@@ -230,7 +230,6 @@ public class MegaImporter implements MouseListener, Serializable
 			    {
 			      Fc.supprimer(cheminf + "STOP_NAPI_" + tokenNapi);
 			      if (debug) Fc.ecrireFin(cheminf+"log_napi.txt", "Arrêt de cette NAPI " + tokenNapi + " et demande d'arrêt NAPI " + tokenNapi + " -- " + Fc.aujourdhui() + "\n");
-			      System.exit(0);
 			    }
 		  	});
 		  Fc.ecrire(chemin + "STOP_NAPI_" + tokenNapi, tokenNapi, null);
@@ -245,7 +244,6 @@ public class MegaImporter implements MouseListener, Serializable
 		  for (;;)
 		  {
 			 ArrayList<String> fichiersDialogues = Fc.listeFichiersDuRepertoireAvance(chemin, false, false, 1);
-			 if (debug) Fc.ecrireFin(cheminf+"log_napi.txt", "Nb fichiers dialogues : " + fichiersDialogues.size() + " -- " + Fc.aujourdhui() + "\n");
 			 for (String nomFichierDialogue : fichiersDialogues)
 			 {
 				 try
@@ -256,7 +254,7 @@ public class MegaImporter implements MouseListener, Serializable
 						 if (tokenNapiFichier != null)
 						 {
 							 tokenNapiFichier = tokenNapiFichier.trim();
-							 if (tokenNapi.equals(tokenNapiFichier) == false || tokenNapi.equals("STOP_NAPI_ALL"))
+							 if (tokenNapi.equals(tokenNapiFichier) == false || tokenNapiFichier.equals("STOP_NAPI_ALL"))
 							 {
 							      Fc.supprimer(cheminf + "STOP_NAPI_" + tokenNapi);
 							      if (debug) Fc.ecrireFin(cheminf+"log_napi.txt", "Arrêt NAPI " + tokenNapi + " -- " + Fc.aujourdhui() + "\n");
@@ -266,7 +264,7 @@ public class MegaImporter implements MouseListener, Serializable
 						 }
 					 }
 					 String token = Fc.trouverTxtReturnNull("^firefox_sending_([0-9]+)\\.json$", nomFichierDialogue, 1);
-					 if (debug) Fc.ecrireFin(cheminf+"log_napi.txt", "traiement fichier dialogue " + nomFichierDialogue + " - token = "+token + " -- " + Fc.aujourdhui() + "\n");
+					 if (debug && token!=null) Fc.ecrireFin(cheminf+"log_napi.txt", "traiement fichier dialogue " + nomFichierDialogue + " - token = "+token + " -- " + Fc.aujourdhui() + "\n");
 					 if (token!=null)
 					 {
 						 if (debug) Fc.ecrireFin(cheminf+"log_napi.txt", "+++++ Envoi JNI et suppression : " + Fc.lireSE(chemin+nomFichierDialogue) + " -- " + Fc.aujourdhui() + "\n");
@@ -303,13 +301,13 @@ public class MegaImporter implements MouseListener, Serializable
 						 }.start();
 						 
 					 }
-					 Thread.sleep(300);
 				 }catch (Throwable e)
 				 {
 					 e.printStackTrace();
 					 if (debug) Fc.ecrireFin(chemin+"log_napi.txt", "Erreur while " + e.getMessage() + " -- " + Fc.aujourdhui() + "\n");
 				 }
 			 }
+			 try {Thread.sleep(300);} catch (InterruptedException e1) {e1.printStackTrace();}
 		  }
 	  }
 	  
@@ -832,8 +830,7 @@ public class MegaImporter implements MouseListener, Serializable
 								  upd.setBackground(Color.RED);
 							  }
 						
-							  MiseAJour miseAJour = new MiseAJour();
-							  boolean isMiseAjour = miseAJour.miseAjour(upd,progressBar, megaImporter);
+							  new ThreadMiseAJour(null, upd, progressBar, panel, megaImporter).run();
 							  
 						  }
 					  }.start();
@@ -927,7 +924,7 @@ public class MegaImporter implements MouseListener, Serializable
 		  if (arguments.contains("requestReporting")) megaImporter.requestReporting = true;
 		  if (arguments.contains("responseReporting")) megaImporter.responseReporting = true;
 	      if (arguments.contains("noutf8")) megaImporter.utf8_decode = false;
-	      if (arguments.contains("utf8")) megaImporter.utf8_decode = true;
+	      else if (arguments.contains("utf8")) megaImporter.utf8_decode = true;
 	      if (arguments.contains("force_tmp_script")) {megaImporter.forceTmpScript = true; megaImporter.scriptTemporaire = scriptTemporaire;}
 	      if (arguments.contains("ignoreBreakpoints")) 
 	      {
@@ -1079,7 +1076,7 @@ public class MegaImporter implements MouseListener, Serializable
 	      
 	      if (arguments.contains("alwaysExecuteScripts"))
 	      {
-	    	  megaImporter.executerScriptsSiErreur = false;
+	    	  megaImporter.executerScriptsSiErreur = true;
 	      }
 	      
 	      if (arguments.contains("globals="))
@@ -1338,6 +1335,7 @@ public class MegaImporter implements MouseListener, Serializable
 						  lanceur.options = parties[2];
 						  lanceur.ajouterLanceur();
 						  Developpeur.conf.enregitrer();
+						  args = new String[]{parties[0].trim(), "setLanceur="+Lanceur.getILanceur(lanceur)+","+lanceur.options};
 					  } else
 					  {
 						  // Lanceur existant : mise à jour de ses options puis lancement
@@ -1348,7 +1346,7 @@ public class MegaImporter implements MouseListener, Serializable
 							  // Recopie des scripts créés si fournis automatiquement par le code
 							  if (parties.length > 6 && parties[6].trim().equals("") == false) grcForcer(parties[6].trim(), lanceur.site);
 							  lanceur.ajouterLanceur();
-							  args = new String[]{lanceur.site.lienConnexion == null?"":lanceur.site.lienConnexion, (lanceur.script != null?"id="+lanceur.script.id_concurrents+",":"") + "setLanceur="+Lanceur.getILanceur(lanceur)+","+lanceur.options};
+							  args = new String[]{lanceur.site.getLienConnexion(), (lanceur.script != null?"id="+lanceur.script.idUnique+",":"") + "setLanceur="+Lanceur.getILanceur(lanceur)+","+lanceur.options};
 						  }
 					  }
 				  }
@@ -1399,7 +1397,7 @@ public class MegaImporter implements MouseListener, Serializable
 					  if (parties.length >= 6)
 					  {
 						  siteAjout.urlApi=parties[5];
-						  if (siteAjout.urlApi.contains(".myshopify.com") == false)
+						  if (siteAjout.urlApi.contains(".myshopify.com"))
 						  {
 							  siteAjout.typePlateforme = "SHOPIFY";
 						  }
@@ -1507,6 +1505,7 @@ public class MegaImporter implements MouseListener, Serializable
 	        	  {
 	        		  @SuppressWarnings("unchecked")
 					  HashMap<String, Object> map = (HashMap<String, Object>)it1.next();
+					  script2 = new Concurrent("");
 					  script2.name = map.get("name").toString();
 					  script2.actif = (boolean)map.get("actif");
 					  script2.delai = Long.parseLong(map.get("delai").toString());
@@ -1620,6 +1619,7 @@ public class MegaImporter implements MouseListener, Serializable
         	  {
         		  @SuppressWarnings("unchecked")
 				  HashMap<String, Object> map = (HashMap<String, Object>)it1.next();
+				  script2 = new Concurrent("");
 				  script2.name = map.get("name").toString();
 				  script2.actif = (boolean)map.get("actif");
 				  script2.delai = Long.parseLong(map.get("delai").toString());
@@ -1894,7 +1894,7 @@ public class MegaImporter implements MouseListener, Serializable
 	  if(script!=null && script.crawl!=null)
 	  {
 		  String retour = Fc.postFile(script.crawl, "https://www.reports.example/envoyerRapportCrawling.php", new String[][]{{"client",infosClients}}, new String[][]{{"fichier",cheminZip}}, new String[]{"report.zip"} , 0);
-		  if (retour.equals("1")) console(Tr.t("Rapport de crawling envoyé à idIA Tech"));
+		  if ("1".equals(retour)) console(Tr.t("Rapport de crawling envoyé à idIA Tech"));
 		  else if (tentative2 == false) envoiRapportCrawling(true);
 		  else 
 		  {
@@ -2135,7 +2135,7 @@ public class MegaImporter implements MouseListener, Serializable
 		  if(script!=null && script.crawl!=null)
 		  {
 			  String retour = Fc.postFile(script.crawl, "https://www.reports.example/envoyerRapportCrawling.php", new String[][]{{"client",infosClients},{"derniers5","1"}}, new String[][]{{"fichier",cheminZip}}, new String[]{"report.zip"} , 0);
-			  if (retour.equals("1")) console(Tr.t("Rapport de crawling envoyé à idIA Tech"));
+			  if ("1".equals(retour)) console(Tr.t("Rapport de crawling envoyé à idIA Tech"));
 			  else if (tentative2 == false) envoiRapportCrawling5Derniers(true);
 			  else 
 			  {
@@ -2587,6 +2587,7 @@ public class MegaImporter implements MouseListener, Serializable
 				  dernier = lien;
 			  }
 			  urlQueue.add(0,new CrawlerUrl(this.script.crawl,dernier,1)); // Insertion en premier du dernier lien visité
+			  visitedUrls.remove(dernier); // il sera revisité à la reprise
 			  
 			  
 			  progression.put("idScriptUnique",script.crawl.conc.idUnique);
@@ -2868,7 +2869,7 @@ public class MegaImporter implements MouseListener, Serializable
 	  
 	  if (progressBar!=null) progressBar.setValue(progressBar.getMinimum());
 	  try {
-		URL url = new URL(urlRunJar);
+		URL url = new URL(Fc.urlService(urlRunJar));
 		HttpURLConnection con;
 		
 		con = (HttpURLConnection)url.openConnection();

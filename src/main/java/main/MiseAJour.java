@@ -21,7 +21,7 @@ class MiseAJour extends JFrame {
 
 	public MiseAJour() {
 		super();
-		setTitle(Tr.t("Mise à jour de " + Identite.get().nomLogiciel));
+		setTitle(Tr.t("Mise à jour de ") + Identite.get().nomLogiciel);
 		try {
 			UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 		} catch (Exception e) {

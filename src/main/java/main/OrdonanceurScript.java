@@ -126,8 +126,8 @@ class OrdonanceurScript extends Thread implements Serializable {
 				}
 
 				//intégration des particularités des sites
-				if (Developpeur.developpeur != null) {
-					Developpeur.developpeur.integrerParticularitesSites(megaImporter);
+				if (Developpeur.conf != null) {
+					Developpeur.integrerParticularitesSites(megaImporter);
 				}
 
 
@@ -208,10 +208,10 @@ class OrdonanceurScript extends Thread implements Serializable {
 									if (megaImporter.crawlTotalPricesTracker) {
 										//crawl en profondeur des url listées dans sitemap.xml
 										crawl.maxDepth = conc.profondeur;
-										String urlSitemap1 = crawl.domaineSite+"/sitemap.xml";
+										String urlSitemap1 = crawl.domaineSite[0]+"/sitemap.xml";
 										String urlSitemap2 = conc.url.replaceFirst("/$","")+"/sitemap.xml";
-										CrawlerUrl sitemap1 = new CrawlerUrl(crawl, urlSitemap1, conc.profondeur);
-										CrawlerUrl sitemap2 = new CrawlerUrl(crawl, urlSitemap2, conc.profondeur);
+										CrawlerUrl sitemap1 = new CrawlerUrl(crawl, urlSitemap1, 0);
+										CrawlerUrl sitemap2 = new CrawlerUrl(crawl, urlSitemap2, 0);
 										crawl.urlQueue.add(sitemap1);
 										crawl.urlQueue.add(sitemap2);
 										crawl.crawl();
@@ -326,7 +326,8 @@ class OrdonanceurScript extends Thread implements Serializable {
 
 						while (megaImporter.pileCommandesCourante!=null
 								&& megaImporter.pileCommandesCourante.pile!=null
-								&& megaImporter.pileCommandesCourante.pile.size() > 0 && !stopThread) {
+								&& megaImporter.pileCommandesCourante.pile.size() > 0 && !stopThread
+								&& (megaImporter.typePlateformeAjSite.equals("BDD") || (megaImporter.typePlateformeAjSite.equals("CMS") && BDD.isLienNormal(megaImporter.lien)))) {
 
 							//incrément du nombre de transmissions en cours
 							megaImporter.pileCommandesCourante.bloquerTransmissions = false;

@@ -43,6 +43,7 @@ class PanLanceurs extends JFrame
 		PanLanceurs=this;
 		setTitle(Tr.t("Lanceurs"));
 
+		if(Developpeur.conf==null)Configuration.charger();
 		if(Developpeur.cronTab==null)Developpeur.cronTab=new CronTab();
 		// The cron table shares the same list object as the configuration, so removals below
 		// change both.
@@ -74,9 +75,8 @@ class PanLanceurs extends JFrame
 			}
 		});
 		getContentPane().add(afficherCrons, BorderLayout.SOUTH);
-		if(Developpeur.conf==null)Configuration.charger();
 		// With no launcher list, the window is disposed before the table exists.
-		if(Developpeur.conf.lanceurs==null){Fc.mess(Tr.t("Aucun lanceur"),Developpeur.developpeur.megaImporter);dispose();return;}
+		if(Developpeur.conf.lanceurs==null){Fc.mess(Tr.t("Aucun lanceur"),Developpeur.developpeur==null?null:Developpeur.developpeur.megaImporter);dispose();return;}
 
 		table = new JTable();
 		table.addMouseListener(new MouseAdapter() 
@@ -95,16 +95,16 @@ class PanLanceurs extends JFrame
 				else if (row >= 0 && col==4) 
 				{
 					Lanceur lanc=Developpeur.conf.lanceurs.get(row);  
-					// Arguments are the connection link followed by the options. When a script is
-					// set, they are prefixed with "id=<idUnique>,". Example: script 42 with
-					// options "x" gives "id=42,x".
-					String args[]={lanc.site.getLienConnexion(),(lanc.script!=null?"id="+lanc.script.idUnique+",":"")+lanc.options};
+					// Arguments are the connection link followed by the options, prefixed with
+					// "setLanceur=<index>," and, when a script is set, "id=<idUnique>,". Example:
+					// launcher 0 with script 42 and options "x" gives "setLanceur=0,id=42,x".
+					String args[]={lanc.site.getLienConnexion(),"setLanceur="+Lanceur.getILanceur(lanc)+","+(lanc.script!=null?"id="+lanc.script.idUnique+",":"")+lanc.options};
 					Lanceur.lancerMainMegaImporter(args, null,lanc.name,null);
 				}
 				else if (row >= 0 && col==5) 
 				{
 					Lanceur lanc=Developpeur.conf.lanceurs.get(row);  
-					new jProgramme(lanc.site.lienConnexion==null?"":lanc.site.lienConnexion,(lanc.script!=null?"id="+lanc.script.idUnique+",":"")+lanc.options,lanc,PanLanceurs.this,null,false);
+					new jProgramme(lanc.site.getLienConnexion(),(lanc.script!=null?"id="+lanc.script.idUnique+",":"")+lanc.options,lanc,PanLanceurs.this,null,false);
 				}
 				else if (row >= 0 && col==6) 
 				{
@@ -114,7 +114,7 @@ class PanLanceurs extends JFrame
 				else if (row >= 0 && col==7) 
 				{
 					Lanceur lanc=Developpeur.conf.lanceurs.get(row);  
-					Programme dejaProgramme=jProgramme.trouverProgrammeExistant(lanc.site.lienConnexion==null?"":lanc.site.lienConnexion,(lanc.script!=null?"id="+lanc.script.idUnique+",":"")+lanc.options);
+					Programme dejaProgramme=jProgramme.trouverProgrammeExistant(lanc.site.getLienConnexion(),(lanc.script!=null?"id="+lanc.script.idUnique+",":"")+lanc.options);
 					// The matching schedule is found with the same key built in afficher, and it
 					// is removed before the launcher itself.
 					if(dejaProgramme!=null) Developpeur.cronTab.mesCrons.remove(dejaProgramme);
@@ -170,7 +170,7 @@ class PanLanceurs extends JFrame
 			Lanceur lanc=it.next();  
 			JButton lancer=new JButton(Tr.t("Lancer"));
 			JButton programmer=new JButton(Tr.t("Programmer"));
-			Programme dejaProgramme=jProgramme.trouverProgrammeExistant(lanc.site.lienConnexion==null?"":lanc.site.lienConnexion,(lanc.script!=null?"id="+lanc.script.idUnique+",":"")+lanc.options);
+			Programme dejaProgramme=jProgramme.trouverProgrammeExistant(lanc.site.getLienConnexion(),(lanc.script!=null?"id="+lanc.script.idUnique+",":"")+lanc.options);
 			// Blue marks a launcher that already has a schedule.
 			if(dejaProgramme!=null) programmer.setBackground(Color.BLUE);
 

@@ -52,17 +52,14 @@ class Parallelize
 						else if (mots[i].equals("="))
 						{
 							longueur = i; //Indice du =
-							// This takes the longVariable characters before the character
-							// preceding "=", which assumes one space before it. Example: "x = 1"
-							// gives "x".
-							String argument =line.substring(Math.max(0, longueur-1-longVariable), longueur-1).replaceAll("\\t","");
-							String newvalue="def "+ argument;
-							if (!faitParti(varDeclaree,argument))
+							// Everything before "=", so "x = 1" and "x=1" both give "x". Only a plain
+							// name is declared: "map.k = 3" or "list[0] = 1" are left as they are.
+							String argument =line.substring(0, longueur).trim();
+							if (argument.matches("[A-Za-z_$][\\w$]*") && !faitParti(varDeclaree,argument))
 							{
 								varDeclaree.add(argument);
-								// replaceFirst treats the name as a regex and rewrites its first
-								// occurrence in the line.
-								line=line.replaceFirst(argument,newvalue);
+								// def goes after the indentation, right before the name.
+								line=line.replaceFirst("^\\s*", "$0def ");
 							}
 							break;
 						}
@@ -101,9 +98,10 @@ class Parallelize
 	public static String addSynchronize(String line)
 	{
 		/* Ajoute le mot clef synchronize devant certaines méthodes appelées dans le script. */ 
-		line=line.replace("getCategories", "synchronize getCategories");
-		line=line.replace("getManufacturer", "synchronize getManufacturer");
-		line=line.replace("getCategoryIn", "synchronize getCategoryIn");
+		// Calls already prefixed are left alone, so a parallelized script can be run through again.
+		line=line.replaceAll("(?<!synchronize )getCategories", "synchronize getCategories");
+		line=line.replaceAll("(?<!synchronize )getManufacturer", "synchronize getManufacturer");
+		line=line.replaceAll("(?<!synchronize )getCategoryIn", "synchronize getCategoryIn");
 		return line;
 	}
 

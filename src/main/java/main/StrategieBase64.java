@@ -33,7 +33,7 @@ class StrategieBase64 implements StrategieEncodeDecode
 	@Override
 	public String encode()
 	{
-		String resultat = java.util.Base64.getEncoder().encodeToString(content.getBytes());
+		String resultat = java.util.Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8));
 		return resultat;
 	}
 

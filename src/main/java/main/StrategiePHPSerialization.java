@@ -1,5 +1,6 @@
 package main;
 
+import de.ailis.pherialize.Mixed;
 import de.ailis.pherialize.Pherialize;
 
 class StrategiePHPSerialization implements StrategieEncodeDecode{
@@ -9,8 +10,9 @@ class StrategiePHPSerialization implements StrategieEncodeDecode{
 	}
 	@Override
 	public String decode() {
-		// Output is the toString of the unserialized value's array form, not a PHP string.
-		return Pherialize.unserialize(content).toArray().toString();
+		// An array prints in its array form, a scalar as its value.
+		Mixed valeur = Pherialize.unserialize(content);
+		return valeur.isArray() ? valeur.toArray().toString() : valeur.toString();
 	}
 
 	@Override

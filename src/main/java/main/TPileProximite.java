@@ -162,7 +162,7 @@ class TPileProximite extends Thread implements Serializable {
 
         // These trailer keys have no slot prefix and are sent once per batch. They are sent even
         // when the queue was empty, giving a post with no records.
-        tab.add(new String[] {"idConcurrent", id_concurrents + ""});
+        tab.add(new String[] {"id_concurrents", id_concurrents + ""});
         tab.add(new String[] {"setProximite", "1"});
 
         Fc.post(megaImporter, megaImporter.lien, tab.toArray(new String[tab.size()][2]), true, false, null, false,

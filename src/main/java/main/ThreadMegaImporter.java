@@ -348,8 +348,7 @@ class ThreadMegaImporter extends Thread implements Cloneable {
                 megaImporter.script.stopThread = true;
             }
 
-            if (megaImporter != null) {
-                // frame is not null-checked here, unlike in stopper().
+            if (megaImporter != null && megaImporter.frame != null) {
                 megaImporter.frame.dispose();// ferme la fenêtre
             }
 

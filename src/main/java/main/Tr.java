@@ -104,9 +104,6 @@ class Tr
 		frToEn.put("Exécuter la VERSION ENREGISTREE du script sans enregistrer celle de l'éditeur", "Run the SAVED VERSION of the script without saving that of the editor");
 		frToEn.put("en local", "locally");
 		frToEn.put("sur le site", "online");
-		// "Annuler" is put again further down with a different value, and the last put wins.
-		// Callers of t("Annuler") therefore receive the value from the final occurrence, not this
-		// one.
 		frToEn.put("Annuler", "Cancel");
 		frToEn.put("Le script dans l'éditeur n'est pas enregistré", "The script in the editor is not saved");
 		frToEn.put("Oui, tenir compte des autres scripts", "Yes, consider other scripts");
@@ -249,7 +246,6 @@ class Tr
 		frToEn.put("Obtenir le run.jar", "Get run.jar");
 		frToEn.put("Script non enregistré !", "Script not saved!");
 		frToEn.put("Voulez vous enregistrer le script ?", "Do you want to save the script?");
-		// Second put of "Annuler". It is itself overridden by a later put of the same key.
 		frToEn.put("Annuler", "Cancel");
 		frToEn.put("Afficher des liens", "Display links");
 		frToEn.put("Mise en veille programmée", "Scheduled standby");
@@ -264,10 +260,7 @@ class Tr
 		frToEn.put("Êtes-vous sûr de vouloir supprimer activer/désactiver le mode debug ?", "Are you sure you want to remove enable/disable debug mode?");
 		frToEn.put("Mettre à jour le crawleur", "Update the crawler");
 		frToEn.put("Mise à jour effectuée. Redémarrez Grimport.", "Update done. Restart Grimport.");
-		// In Java source the key contains a backslash followed by the letter n, while the value
-		// contains a real line break. A caller only matches this entry if it passes the same two
-		// characters, not a newline.
-		frToEn.put("Vous disposez déjà de la dernière mise à jour.\\nNote : ce logiciel se met à jour tout seul régulièrement. Cette fonction est surtout utile si l'on vous signale une mise à jour très récente importante pour votre script.","You already have the latest update.\nNote: this software updates itself regularly. This function is especially useful if you are notified of a very recent update which is important to your script.");
+		frToEn.put("Vous disposez déjà de la dernière mise à jour.\nNote : ce logiciel se met à jour tout seul régulièrement. Cette fonction est surtout utile si l'on vous signale une mise à jour très récente importante pour votre script.","You already have the latest update.\nNote: this software updates itself regularly. This function is especially useful if you are notified of a very recent update which is important to your script.");
 		frToEn.put("Remplacer", "Replace");
 		frToEn.put("Rechercher", "Search");
 		frToEn.put("Remplacement", "Replacement");
@@ -304,8 +297,6 @@ class Tr
 		// the size after t() returns, so the key has to keep exactly that ending to match.
 		frToEn.put("Le contenu de cette variable fait plus de 200 000 caractères, ce qui peut occasionner de gosses lenteurs à l'affichage. Voulez vous la tronquer ? \nTaille de la variable : ", "The content of this variable is more than 200,000 characters, which can cause kids to be slow to display. Do you want to truncate it? \nVariable size: ");
 		frToEn.put("URL de connexion à la base", "Database connection URL");
-		// Last put of "Annuler". This is the value every t("Annuler") call returns in English.
-		frToEn.put("Annuler", "Undo");
 		frToEn.put("Copier", "Copy");
 		frToEn.put("Coller", "Paste");
 		frToEn.put("Sélectionner tout", "Select all");
@@ -623,9 +614,6 @@ class Tr
 		frToEn.put("Expression régulière pour le nom du produit :","Regular expression for the product name :");
 		frToEn.put("Expression régulière pour le prix du produit :","Regular expression for the product price :");
 		frToEn.put("Expression régulière pour la référence du produit :","Regular expression for the product reference :");
-		// This key is already put earlier with a different value. Being later, this value is the
-		// one returned for it.
-		frToEn.put("secondes","secondes");
 		frToEn.put("le temps maximum du crawling a été dépassé","the maximum crawling time has been exceeded");
 		frToEn.put("","");
 		frToEn.put("","");
