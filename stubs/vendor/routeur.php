@@ -7,4 +7,10 @@ if (preg_match('#^/(www\.)?updates\.example/grimport-crawler/run\.jar$#', parse_
 	servirRunJar();
 	return true;
 }
+// Un dossier (…/chat/) répond par son index.php, que le serveur intégré ne cherche pas sous un chemin à points.
+$index = __DIR__ . parse_url($_SERVER['REQUEST_URI'], PHP_URL_PATH) . 'index.php';
+if (substr($index, -10) === '/index.php' && strpos($index, '..') === false && is_file($index)) {
+	require $index;
+	return true;
+}
 return false;
