@@ -7741,7 +7741,7 @@ void repererVariablesAssistant(String typeScript, final String code) {
             }
         }
 
-        scriptCourant = scriptAtraiter;
+        if (!nonPriseEnCompteDeLediteur) scriptCourant = scriptAtraiter; // une copie (Dupliquer) n'est pas dans l'éditeur
 
         archiverScript(siteAtraiter, scriptAtraiter, bdd);
         // The site is moved to the front of the config before writing, so the most recently saved

@@ -32,7 +32,7 @@ class EcrivainConsole extends Thread implements Serializable {
 				}
 			}
 			try {
-				sleep(50);
+				sleep(10);
 			} catch (InterruptedException e) {
 				break;
 			}

@@ -246,19 +246,20 @@ class GestionnaireCloud extends Thread {
 
 	/** Filtre la file : le mode 0 garde les liens reconnus, 1 les retire, 2 et 3 les retirent et les bloquent pour la suite du crawling. */
 	static int filtrerUrls(SimpleCrawler crawl, String regex, int mode) {
-		jregex.Pattern motif = new jregex.Pattern(regex);
+		jregex.Pattern motif = new jregex.Pattern(regex, jregex.Pattern.IGNORE_CASE);
 		int nbRetires = 0;
 		synchronized (crawl) {
 			Iterator<CrawlerUrl> it = crawl.urlQueue.iterator();
 			while (it.hasNext()) {
-				if (motif.matcher(it.next().getUrlString()).find() != (mode == 0)) {
+				String lien = it.next().getUrlString();
+				if (lien != null && motif.matcher(lien).find() != (mode == 0)) {
 					it.remove();
 					nbRetires++;
 				}
 			}
 			if (mode >= 2) {
 				crawl.regexUrlBloquer = crawl.regexUrlBloquer == null || crawl.regexUrlBloquer.equals("") ? regex : "(" + crawl.regexUrlBloquer + ")|(" + regex + ")";
-				crawl.pUrlBloquer = new jregex.Pattern(crawl.regexUrlBloquer);
+				crawl.pUrlBloquer = new jregex.Pattern(crawl.regexUrlBloquer, jregex.Pattern.IGNORE_CASE | jregex.Pattern.MULTILINE | jregex.Pattern.DOTALL);
 			}
 		}
 		return nbRetires;

@@ -341,6 +341,8 @@ class OrdonanceurScript extends Thread implements Serializable {
 								megaImporter.logSecondaire(e);
 							}
 						}
+						// la pile est vidée avant l'envoi : on attend la fin de la transmission en cours (synchronisée)
+						if (megaImporter.pileCommandesCourante != null) synchronized (megaImporter.pileCommandesCourante) {}
 
 						if (megaImporter.PRICESTRACKER) {
 							megaImporter.console(Tr.t("Envoi des données des produits concurrents restantes"));

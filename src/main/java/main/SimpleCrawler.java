@@ -236,7 +236,7 @@ class SimpleCrawler implements Serializable {
 	/**
 	 * La tâche qui appelle a fini son URL. Faux à l'arrêt, quand le nombre maximum d'URLs est atteint, ou
 	 * quand la file est vide et qu'aucune autre tâche ne travaille (elle pourrait encore ajouter des liens :
-	 * on l'attend).
+	 * on l'attend). Avec un code de test (setTestCode), la tâche fait au moins un tour, même sans URL.
 	 */
 	synchronized boolean continueCrawling() {
 		Thread courant = Thread.currentThread();
@@ -244,7 +244,7 @@ class SimpleCrawler implements Serializable {
 		try {
 			while (true) {
 				if (isArrete() || isMaximumAtteint()) return false;
-				if (!urlQueue.isEmpty()) return true;
+				if (!urlQueue.isEmpty() || (megaImporter.codeTest != null && !megaImporter.codeTest.trim().equals(""))) return true;
 				for (Iterator<Thread> it = tachesOccupees.keySet().iterator(); it.hasNext();)
 					if (!it.next().isAlive()) it.remove();
 				if (tachesOccupees.isEmpty()) return false;
@@ -695,7 +695,8 @@ class SimpleCrawler implements Serializable {
 
 		// HTTP
 		binding.setVariable("getPage", new FonctionGrimport(a -> a.length == 0 || a[0] == null ? "" : ctx.tache.getContent(a[0].toString(), true)));
-		binding.setVariable("post", new FonctionGrimport(a -> Fc.post(this, texte(a[0]), tableauPost(arg(a, 1)), true, false, false, null, false, 0, null, null)));
+		binding.setVariable("post", new FonctionGrimport(a -> arg(a, 1) instanceof CharSequence ? requeteCorps(texte(a[0]), texte(a[1]), null)
+				: Fc.post(this, texte(a[0]), tableauPost(arg(a, 1)), true, false, false, null, false, 0, null, null)));
 		binding.setVariable("httpHeader", new FonctionGrimport(a -> {
 			HashMap<String, String> entetes = isTrue(arg(a, 2)) ? postHeadersTemporaire : postHeaders;
 			if (arg(a, 1) == null) entetes.remove(texte(a[0]));
@@ -771,7 +772,7 @@ class SimpleCrawler implements Serializable {
 		binding.setVariable("debuggable_breakpoint_variables", new FonctionGrimport(a -> {
 			HashMap<Object, Object> variables = new HashMap<Object, Object>();
 			if (arg(a, 1) != null) variables.putAll((Map<?, ?>) a[1]);
-			for (int i = 2; i < a.length; i++) variables.put("arg" + (i - 1), a[i]);
+			for (int i = 2; i < a.length; i++) variables.put("var" + (i - 1), a[i]);
 			if (ctx.isPointsArretActifs()) ctx.pointArret(texte(a[0]), variables, null, ctx.code(), "VARIABLES", null, null);
 			return arg(a, 2);
 		}));
@@ -800,7 +801,10 @@ class SimpleCrawler implements Serializable {
 			postHeadersTemporaire.put("RequestMethod", methode.trim().toUpperCase());
 	}
 
-	/** Requête avec un corps brut (setCookieBody) ; les cookies reçus sont gardés à chaque redirection. Renvoie le code de la page. */
+	/**
+	 * Requête avec un corps brut (post ou setCookieBody avec un texte) ; sans méthode donnée, celle de l'entête
+	 * RequestMethod, sinon POST (GET sans corps). Les cookies reçus sont gardés à chaque redirection. Renvoie le code de la page.
+	 */
 	String requeteCorps(String adresse, String corps, String methode) throws Exception {
 		for (int saut = 0; saut < 20; saut++) {
 			URL url = new URL(Fc.urlClean(adresse, true));
@@ -817,7 +821,8 @@ class SimpleCrawler implements Serializable {
 			entetes.putAll(postHeadersTemporaire);
 			for (Map.Entry<String, String> e : entetes.entrySet())
 				if (!e.getKey().equals("RequestMethod")) conn.setRequestProperty(e.getKey(), e.getValue());
-			conn.setRequestMethod(methode == null || methode.trim().equals("") ? (corps == null ? "GET" : "POST") : methode.trim().toUpperCase());
+			if (methode == null || methode.trim().equals("")) methode = entetes.containsKey("RequestMethod") ? entetes.get("RequestMethod") : corps == null ? "GET" : "POST";
+			conn.setRequestMethod(methode.trim().toUpperCase());
 			if (corps != null && saut == 0) {
 				conn.setDoOutput(true);
 				try (OutputStream os = conn.getOutputStream()) {
@@ -878,7 +883,7 @@ class SimpleCrawler implements Serializable {
 			return pile.transmissionUniqueCMS(commande);
 		}
 		pile.aj(commande, tache);
-		if (pile.pile.size() > TPileCommande.tailleMaxPile) pile.transmission(tache);
+		if (executionCode || pile.pile.size() > TPileCommande.tailleMaxPile) pile.transmission(tache); // test avec exécution : envoi immédiat
 		return null;
 	}
 

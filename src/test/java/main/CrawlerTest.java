@@ -106,6 +106,7 @@ class CrawlerTest {
 		assertTrue(mi.script.finThread, "le crawl doit se terminer (même avec des commandes en pile en mode LOCAL)");
 		Thread.sleep(500);
 		mi.ecrivain.stopThread = true;
+		mi.pileCommandesCourante.stop = true;
 		mi.frame.dispose();
 
 		HashSet<String> urls = new HashSet<String>();
@@ -204,6 +205,8 @@ class CrawlerTest {
 		assertEquals(Arrays.asList("\uFEFF\"a\";\"b\"", "\"x\"\"y\";\"\"", "\"1\";\"2\""), lignes(Path.of(csv)));
 		assertEquals("echo update_or_add_product(name: 'l\\'objet', price: 9.95, active: true);", mi.pileCommandesCourante.pile.get(0).commande);
 		assertEquals("echo add_product('n', 3, NULL, array(1, 2));", mi.pileCommandesCourante.pile.get(1).commande);
+		// hors de l'éditeur, un point d'arrêt ¤ réécrit en debuggable_* garde l'effet de la fonction
+		assertEquals("Le titre &co", new GroovyShell(binding).evaluate(OrdonanceurScript.pretraitementScriptGroovy("def v = 1\n\u00a4cleanSelect('h1')", "FORPAGE")));
 	}
 
 	/** Sauvegarde de la progression puis reprise : le dernier lien visité est revisité en premier, les globales reviennent */

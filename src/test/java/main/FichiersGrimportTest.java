@@ -82,7 +82,7 @@ class FichiersGrimportTest {
 
 	static JButton bouton(Container c) {
 		for (Component e : c.getComponents()) {
-			if (e instanceof JButton) return (JButton) e;
+			if (e.getClass() == JButton.class) return (JButton) e;
 			if (e instanceof Container) { JButton b = bouton((Container) e); if (b != null) return b; }
 		}
 		return null;
@@ -92,7 +92,7 @@ class FichiersGrimportTest {
 	void grlCreeSonLanceurEtLeLance() throws Exception {
 		Path temoin = dossier.resolve("lance.txt");
 		Path grl = dossier.resolve("lanceur.grl");
-		Files.writeString(grl, site.getLienConnexion() + "\n\nnodisplay\nLanceur test\nInformation\n------------------\n["
+		Files.writeString(grl, site.getLienConnexion() + "\n\nconsoleMinimized\nLanceur test\nInformation\n------------------\n["
 				+ script("Script C", "333", "new File('" + temoin + "').text = 'ok'; return []") + "]");
 		ThreadMegaImporter th = Lanceur.lancerMainMegaImporter(new String[] {grl.toString()}, null, "grl", null);
 		for (int i = 0; i < 600 && !Files.exists(temoin); i++) Thread.sleep(100);
@@ -101,8 +101,10 @@ class FichiersGrimportTest {
 		Lanceur lanceur = Lanceur.getParNom("Lanceur test");
 		assertNotNull(lanceur);
 		assertSame(site, lanceur.site);
+		assertSame(lanceur, th.megaImporter.lanceur);
 		assertEquals("Script C", site.scripts.get(0).name);
 		assertTrue(Files.exists(temoin), "le script du lanceur n'a pas été exécuté");
-		if (th.megaImporter != null) th.stopper("TEST");
+		th.stopper("TEST");
+		if (th.megaImporter.frame != null) SwingUtilities.invokeAndWait(() -> th.megaImporter.frame.dispose());
 	}
 }

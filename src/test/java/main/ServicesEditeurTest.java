@@ -40,6 +40,7 @@ class ServicesEditeurTest {
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.dir", Files.createDirectories(dossier.resolve("application")).toString());
 		System.setProperty("user.home", dossier.toString());
+		Files.createDirectories(dossier.resolve("Grimport Crawler"));
 	}
 
 	@AfterAll
