@@ -30,11 +30,11 @@ function maintenant()
 	return (int) round(microtime(true) * 1000);
 }
 
-// Compte d'un code Cloud (nombre) : ouvert sans crédit à la première demande ; null pour un code invalide.
+// Compte d'un code Cloud (entier positif de 32 bits) : ouvert sans crédit à la première demande ; null pour un code invalide.
 function compte($code)
 {
 	$code = trim((string) $code);
-	if (!preg_match('/^[0-9]{1,9}$/', $code)) return null;
+	if (!preg_match('/^[0-9]{1,10}$/', $code) || (float) $code > 2147483647) return null;
 	executer('INSERT INTO compte_cloud (code_cloud) VALUES (?) ON CONFLICT DO NOTHING', [$code]);
 	return (int) valeur('SELECT id_compte_cloud FROM compte_cloud WHERE code_cloud = ?', [$code]);
 }

@@ -73,7 +73,8 @@ class CronTab extends Thread
 		{
 			for(ThreadMegaImporter th:Lanceur.threadsMegaImporter)
 			{
-				if(Arrays.equals(th.arguments,args) && (th.isAlive() || !th.isFini()))return true;
+				// La console peut rester ouverte après la fin : seul le crawl compte.
+				if(Arrays.equals(th.arguments,args) && (th.isAlive() || th.megaImporter!=null && th.megaImporter.script!=null && !th.megaImporter.script.finThread))return true;
 			}
 		}
 		return false;

@@ -50,8 +50,6 @@ class GestionnaireCloud extends Thread {
 	/** Texte de console en attente d'envoi, par action de synchronisation. */
 	private final HashMap<Integer, StringBuilder> lignesSynchro = new HashMap<Integer, StringBuilder>();
 
-	boolean stop = false;
-
 	GestionnaireCloud() {
 		gestionnaireCloud = this;
 		idServeur = Integer.getInteger("cloud.serveur", 1);
@@ -64,7 +62,7 @@ class GestionnaireCloud extends Thread {
 	@Override
 	public void run() {
 		long derniereMinute = 0;
-		while (!stop) {
+		while (true) {
 			try {
 				if (infosServeurCache == null) chargerServeur();
 				envoyerLignesSynchro();
@@ -517,7 +515,6 @@ class GestionnaireCloud extends Thread {
 
 	private static synchronized Connection connexion() throws SQLException {
 		if (bdd == null || bdd.isClosed()) {
-			DriverManager.setLoginTimeout(5);
 			bdd = DriverManager.getConnection(System.getProperty("cloud.bdd", "jdbc:postgresql://127.0.0.1:5432/cloud"),
 					System.getProperty("cloud.bdd.utilisateur", "postgres"), System.getProperty("cloud.bdd.mdp", ""));
 		}

@@ -569,12 +569,12 @@ class SimpleCrawler implements Serializable {
 		}
 
 		/** Point d'arrêt d'un script lancé depuis l'éditeur en mode debug ; attend la reprise */
-		void pointArret(String numero, Map<?, ?> variables, HashMap<Integer, String> noms, String code, String mode, String expression, Object option) {
+		void pointArret(String numero, Object variables, HashMap<Integer, String> noms, String code, String mode, String expression, Object option) {
 			Developpeur developpeur = Developpeur.developpeur;
 			if (developpeur == null || isArrete()) return;
 			HashMap<String, VariableLocale> locales = new HashMap<String, VariableLocale>();
-			if (variables != null)
-				for (Map.Entry<?, ?> e : variables.entrySet()) {
+			if (variables instanceof Map) // sans variable locale, le code instrumenté passe une liste vide []
+				for (Map.Entry<?, ?> e : ((Map<?, ?>) variables).entrySet()) {
 					String nom = noms == null ? texte(e.getKey()) : noms.get(convInteger(e.getKey()));
 					if (nom != null) locales.put(nom, new VariableLocale(e.getValue(), noms != null));
 				}
@@ -607,7 +607,7 @@ class SimpleCrawler implements Serializable {
 		Object debuggable(Object[] a, String mode, boolean tous, boolean nettoyage) {
 			Object[] args = a.length > 2 ? Arrays.copyOfRange(a, 2, a.length) : new Object[0];
 			if (isPointsArretActifs())
-				pointArret(texte(a[0]), (Map<?, ?>) arg(a, 1), null, code(args, 1), mode, texte(arg(args, 0)), arg(args, 2));
+				pointArret(texte(a[0]), arg(a, 1), null, code(args, 1), mode, texte(arg(args, 0)), arg(args, 2));
 			Object retour = mode.startsWith("select") ? select(args, tous) : regex(args, tous);
 			return nettoyage ? nettoyer(retour, texte(arg(args, 3))) : retour;
 		}
@@ -623,10 +623,10 @@ class SimpleCrawler implements Serializable {
 					: typeInt == 1 ? developpeur.editeur.pointsArretsLignesForpage : developpeur.editeur.pointsArretsLignesFinal;
 			HashMap<Integer, HashMap<Integer, String>> noms = typeInt == 0 ? th.lignes2NomsVariablesLocalesInitial
 					: typeInt == 1 ? th.lignes2NomsVariablesLocalesForpage : th.lignes2NomsVariablesLocalesFinal;
-			if (!Developpeur.permissionF9 && (Developpeur.ignoreBreakpointsLigne || points == null || !points.contains(ligne))) return null;
+			if (!Developpeur.permissionF9 && (Developpeur.ignoreBreakpointsPasAPas || Developpeur.ignoreBreakpointsLigne || points == null || !points.contains(ligne))) return null;
 			Developpeur.permissionF9 = false;
 			HashMap<Integer, String> nomsLigne = noms == null ? null : noms.get(ligne);
-			pointArret(type + "_LINE_" + ligne, (Map<?, ?>) arg(a, 2), nomsLigne == null ? new HashMap<Integer, String>() : nomsLigne, code(), "VARIABLES", null, null);
+			pointArret(type + "_LINE_" + ligne, arg(a, 2), nomsLigne == null ? new HashMap<Integer, String>() : nomsLigne, code(), "VARIABLES", null, null);
 			return null;
 		}
 	}
@@ -766,12 +766,12 @@ class SimpleCrawler implements Serializable {
 		}));
 		binding.setVariable("RDHZ8", new FonctionGrimport(a -> ctx.pointArretLigne(a)));
 		binding.setVariable("debuggable_breakpoint", new FonctionGrimport(a -> {
-			if (ctx.isPointsArretActifs()) ctx.pointArret(texte(a[0]), (Map<?, ?>) arg(a, 1), null, ctx.code(), "VARIABLES", null, null);
+			if (ctx.isPointsArretActifs()) ctx.pointArret(texte(a[0]), arg(a, 1), null, ctx.code(), "VARIABLES", null, null);
 			return null;
 		}));
 		binding.setVariable("debuggable_breakpoint_variables", new FonctionGrimport(a -> {
 			HashMap<Object, Object> variables = new HashMap<Object, Object>();
-			if (arg(a, 1) != null) variables.putAll((Map<?, ?>) a[1]);
+			if (arg(a, 1) instanceof Map) variables.putAll((Map<?, ?>) a[1]); // sans variable locale : liste vide []
 			for (int i = 2; i < a.length; i++) variables.put("var" + (i - 1), a[i]);
 			if (ctx.isPointsArretActifs()) ctx.pointArret(texte(a[0]), variables, null, ctx.code(), "VARIABLES", null, null);
 			return arg(a, 2);

@@ -32,22 +32,24 @@ class jProgramme extends JFrame
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		getContentPane().setLayout(new BorderLayout(0,0));
 
-		JPanel grille=new JPanel(new GridLayout(0,3,5,5));
+		JPanel grille=new JPanel(new GridLayout(0,2,5,5));
 		String[] noms={"Minutes","Heures","Jour du mois","Jour de la semaine","Mois"};
 		String[] defauts={"0","0","*","*","*"};
 		for(int i=0;i<5;i++)
 		{
-			grille.add(new JLabel(" "+Tr.t(noms[i])));
+			grille.add(new JLabel(" "+Tr.t(noms[i])+(i==3?" ("+Tr.t("1 = lundi, 2 = mardi... 7 = dimanche")+")":"")));
 			champs[i]=new JTextField(programme!=null?texte(tableau(programme,i),BORNES[i]):defauts[i]);
 			grille.add(champs[i]);
-			grille.add(new JLabel(Tr.t(i==3?"1 = lundi, 2 = mardi... 7 = dimanche":"Ex : 0,10,20,30,40,50. * = tous")));
 		}
 		final JCheckBox activer=new JCheckBox(Tr.t("Activer"),programme==null || programme.activer);
 		final JCheckBox nePasLancer=new JCheckBox(Tr.t("Ne pas lancer si la tâche est déjà en cours"),programme==null || programme.nePasLancerSiDejaEnCours);
 		grille.add(activer);
 		grille.add(nePasLancer);
 		getContentPane().add(grille,BorderLayout.CENTER);
-		if(!isCloud)getContentPane().add(new JLabel(" "+Tr.t("Notre outil doit être lancé pour que les scripts programmés s'exécutent automatiquement")),BorderLayout.NORTH);
+		JPanel haut=new JPanel(new GridLayout(0,1));
+		if(!isCloud)haut.add(new JLabel(" "+Tr.t("Notre outil doit être lancé pour que les scripts programmés s'exécutent automatiquement")));
+		haut.add(new JLabel(" "+Tr.t("Ex : 0,10,20,30,40,50. * = tous")));
+		getContentPane().add(haut,BorderLayout.NORTH);
 
 		JButton valider=new JButton(Tr.t(programme==null?"Programmer une nouvelle tâche":"Mettre à jour la programmation"));
 		valider.addActionListener(new ActionListener()
