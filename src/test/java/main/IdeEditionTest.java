@@ -64,7 +64,8 @@ class IdeEditionTest {
 
 	@BeforeAll
 	static void ouvrir() {
-		dev = new Developpeur(false, false, false);
+		MegaImporter.main(new String[] {"developpeur"}); // ouverture comme au démarrage du programme
+		dev = Developpeur.developpeur;
 	}
 
 	@Test
