@@ -4312,7 +4312,7 @@ public class Developpeur extends JFrame {
 									MegaImporter.grcForcer(parties [6].trim(), lanceur.site);
 								lanceur.ajouterLanceur(); // mise à jour
 
-								String [] args = new String [] {lanceur.site.lienConnexion == null ? "" : lanceur.site.lienConnexion, 
+								String [] args = new String [] {lanceur.site.getLienConnexion(), 
 										(lanceur.script != null ? "id="+lanceur.script.idUnique +"," : "") 
 										+ "setLanceur="+Lanceur.getILanceur(lanceur) + "," + lanceur.options};
 

@@ -49,8 +49,9 @@ class jListeCrons extends JFrame
 					{
 						Developpeur.cronTab.mesCrons.remove(programmes.get(ligne));
 					}
-					enregistrer();
+					Developpeur.conf.enregitrer();
 					afficher();
+					if(PanLanceurs.PanLanceurs!=null && PanLanceurs.PanLanceurs.isDisplayable())PanLanceurs.PanLanceurs.afficher();
 				}
 			});
 			afficher();
@@ -75,7 +76,7 @@ class jListeCrons extends JFrame
 			suppr.setToolTipText(Tr.t("Supprimer"));
 			suppr.setIcon(new ImageIcon(Developpeur.class.getResource("/img/close.png")));
 			donnees[i]=new Object[]{p.activer,p.lanceur!=null?p.lanceur.name:p.lienConnexion,
-					Programme.join(p.minutes)+" | "+Programme.join(p.heures)+" | "+Programme.join(p.joursDuMois)+" | "+Programme.join(p.joursDeSemaine)+" | "+Programme.join(p.mois),
+					jProgramme.texte(p,0)+" | "+jProgramme.texte(p,1)+" | "+jProgramme.texte(p,2)+" | "+jProgramme.texte(p,3)+" | "+jProgramme.texte(p,4),
 					p.nePasLancerSiDejaEnCours,p.options,suppr};
 		}
 		DefaultTableModel modele=new DefaultTableModel(donnees,new String[]{Tr.t("Activer"),Tr.t("Nom"),Tr.t("Minutes")+" | "+Tr.t("Heures")+" | "+Tr.t("Jour du mois")+" | "+Tr.t("Jour de la semaine")+" | "+Tr.t("Mois"),Tr.t("Ne pas lancer si la tâche est déjà en cours"),"Options",Tr.t("Supprimer")})
@@ -97,18 +98,12 @@ class jListeCrons extends JFrame
 				Programme p=programmes.get(e.getFirstRow());
 				p.activer=(Boolean)modele.getValueAt(e.getFirstRow(),0);
 				p.nePasLancerSiDejaEnCours=(Boolean)modele.getValueAt(e.getFirstRow(),3);
-				enregistrer();
+				Developpeur.conf.enregitrer();
 			}
 		});
 		table.setModel(modele);
 		table.getColumnModel().getColumn(0).setMaxWidth(60);
 		table.getColumnModel().getColumn(5).setMaxWidth(40);
 		table.setDefaultRenderer(JButton.class,new JTableButtonRenderer(table.getDefaultRenderer(Object.class)));
-	}
-
-	private void enregistrer()
-	{
-		Developpeur.conf.enregitrer();
-		if(PanLanceurs.PanLanceurs!=null && PanLanceurs.PanLanceurs.isDisplayable())PanLanceurs.PanLanceurs.afficher();
 	}
 }

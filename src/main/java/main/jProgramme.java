@@ -38,7 +38,7 @@ class jProgramme extends JFrame
 		for(int i=0;i<5;i++)
 		{
 			grille.add(new JLabel(" "+Tr.t(noms[i])+(i==3?" ("+Tr.t("1 = lundi, 2 = mardi... 7 = dimanche")+")":"")));
-			champs[i]=new JTextField(programme!=null?texte(tableau(programme,i),BORNES[i]):defauts[i]);
+			champs[i]=new JTextField(programme!=null?texte(programme,i):defauts[i]);
 			grille.add(champs[i]);
 		}
 		final JCheckBox activer=new JCheckBox(Tr.t("Activer"),programme==null || programme.activer);
@@ -113,10 +113,6 @@ class jProgramme extends JFrame
 		return null;
 	}
 
-	private static Integer[] tableau(Programme p,int i)
-	{
-		return i==0?p.minutes:i==1?p.heures:i==2?p.joursDuMois:i==3?p.joursDeSemaine:p.mois;
-	}
 
 	private static Integer[] plage(int[] bornes)
 	{
@@ -126,12 +122,13 @@ class jProgramme extends JFrame
 	}
 
 	/**
-	 * Texte d'un champ : "*" quand toute la plage est couverte.
+	 * Texte du champ i (0 minutes … 4 mois) : "*" quand toute la plage est couverte.
 	 */
-	private static String texte(Integer[] tab,int[] bornes)
+	static String texte(Programme p,int i)
 	{
+		Integer[] tab=i==0?p.minutes:i==1?p.heures:i==2?p.joursDuMois:i==3?p.joursDeSemaine:p.mois;
 		if(tab==null)return "";
 		String txt=Programme.join(tab);
-		return txt.equals(Programme.join(plage(bornes)))?"*":txt;
+		return txt.equals(Programme.join(plage(BORNES[i])))?"*":txt;
 	}
 }
