@@ -830,7 +830,7 @@ public class MegaImporter implements MouseListener, Serializable
 								  upd.setBackground(Color.RED);
 							  }
 						
-							  new ThreadMiseAJour(null, upd, progressBar, panel, megaImporter).run();
+							  new ActionMiseAJour(upd, progressBar, panel, megaImporter).actionPerformed(null);
 							  
 						  }
 					  }.start();
