@@ -78,10 +78,16 @@ function champ($texte)
 	return str_replace(["\r\n", "\n", "\t"], ['#$n#', '#$n#', '#$t#'], (string) $texte);
 }
 
+// Liste entière, une ligne par enregistrement, champs séparés par une tabulation.
+function liste($sql)
+{
+	return implode("\n", array_map(fn($l) => implode("\t", $l), lignes($sql)));
+}
+
 // Liste paginée : 500 lignes par lot "pack" (à partir de 0), "AUCUN" après le dernier lot.
 function paquet($sql, array $parametres, $separateur)
 {
-	$lignes = lignes("$sql LIMIT 500 OFFSET " . (500 * max(0, (int) ($_POST['pack'] ?? 0))), $parametres);
+	$lignes = lignes("$sql LIMIT 500 OFFSET ?", array_merge($parametres, [500 * max(0, (int) ($_POST['pack'] ?? 0))]));
 	if (!$lignes) return 'AUCUN';
 	return implode("\n", array_map(fn($l) => implode($separateur, array_map('champ', array_filter($l, fn($v) => $v !== null))), $lignes));
 }
@@ -103,14 +109,12 @@ function script($s, $pricestracker)
 
 function enregistrerScript()
 {
-	$texte = ['regexUrlBloquer' => 'regexUrlBloquer', 'scriptGroovy' => 'scriptGroovy', 'scriptLiens' => 'scriptLiens', 'scriptFinal' => 'scriptFinal'];
-	$colonnes = ['delai' => 'delai', 'suivi_cookies' => 'suivi_cookies', 'nb_taches' => 'nb_taches', 'urls_sav_progression' => 'urls_sav_progression',
-		'httpAgent' => 'httpAgent', 'maxUrl' => 'maxUrl', 'nom' => 'nom', 'profondeur' => 'profondeur', 'ordre' => 'ordre', 'actif' => 'actif',
-		'url' => 'url', 'id_unique' => 'id_unique', 'regexTitre' => 'regexTitre', 'regexPrix' => 'regexPrix', 'regexImage' => 'regexImage',
-		'regexRef' => 'regexRef', 'masqueImage' => 'masqueImage', 'masqueRef' => 'masqueRef', 'masqueTitre' => 'masqueTitre', 'masquePrix' => 'masquePrix'];
+	$texte = ['regexUrlBloquer', 'scriptGroovy', 'scriptLiens', 'scriptFinal'];
+	$colonnes = ['delai', 'suivi_cookies', 'nb_taches', 'urls_sav_progression', 'httpAgent', 'maxUrl', 'nom', 'profondeur', 'ordre', 'actif',
+		'url', 'id_unique', 'regexTitre', 'regexPrix', 'regexImage', 'regexRef', 'masqueImage', 'masqueRef', 'masqueTitre', 'masquePrix'];
 	$valeurs = [];
-	foreach ($texte + $colonnes as $cle => $colonne)
-		if (isset($_POST[$cle])) $valeurs[$colonne] = isset($texte[$cle]) ? base64_decode($_POST[$cle]) : $_POST[$cle];
+	foreach (array_merge($texte, $colonnes) as $colonne)
+		if (isset($_POST[$colonne])) $valeurs[$colonne] = in_array($colonne, $texte, true) ? base64_decode($_POST[$colonne]) : $_POST[$colonne];
 	$id = (int) ($_POST['id_concurrents'] ?? 0);
 	if ($id > 0) $valeurs['id'] = $id;
 	$noms = array_keys($valeurs);
@@ -179,18 +183,18 @@ try {
 	elseif (isset($_POST['getIDProduct'])) echo lignes('SELECT id FROM produits WHERE reference = ? OR id = ?', [trim($_POST['id_product'] ?? ''), trim($_POST['id_product'] ?? '')])[0][0] ?? '';
 	elseif (isset($_POST['getLienProduit'])) echo get_link_product($_POST['id_product'] ?? 0);
 	elseif (isset($_POST['getCategories'])) echo paquet('SELECT id, nom, chemin, parent FROM categories ORDER BY id', [], "\t");
-	elseif (isset($_POST['getAttributes'])) echo implode("\n", array_map(fn($l) => implode("\t", $l), lignes('SELECT id, valeur, id_groupe FROM attributs ORDER BY id')));
-	elseif (isset($_POST['getAttributesGroups'])) echo implode("\n", array_map(fn($l) => implode("\t", $l), lignes('SELECT id, nom FROM groupes_attributs ORDER BY id')));
-	elseif (isset($_POST['getFeatureValues'])) echo implode("\n", array_map(fn($l) => implode("\t", $l), lignes('SELECT id, valeur, id_caracteristique FROM valeurs_caracteristiques ORDER BY id')));
-	elseif (isset($_POST['getFeatures'])) echo implode("\n", array_map(fn($l) => implode("\t", $l), lignes('SELECT id, nom FROM caracteristiques ORDER BY id')));
-	elseif (isset($_POST['getSuppliers'])) echo implode("\n", array_map(fn($l) => implode("\t", $l), lignes('SELECT id, nom FROM fournisseurs ORDER BY id')));
-	elseif (isset($_POST['getManufacturers'])) echo implode("\n", array_map(fn($l) => implode("\t", $l), lignes('SELECT id, nom FROM marques ORDER BY id')));
+	elseif (isset($_POST['getAttributes'])) echo liste('SELECT id, valeur, id_groupe FROM attributs ORDER BY id');
+	elseif (isset($_POST['getAttributesGroups'])) echo liste('SELECT id, nom FROM groupes_attributs ORDER BY id');
+	elseif (isset($_POST['getFeatureValues'])) echo liste('SELECT id, valeur, id_caracteristique FROM valeurs_caracteristiques ORDER BY id');
+	elseif (isset($_POST['getFeatures'])) echo liste('SELECT id, nom FROM caracteristiques ORDER BY id');
+	elseif (isset($_POST['getSuppliers'])) echo liste('SELECT id, nom FROM fournisseurs ORDER BY id');
+	elseif (isset($_POST['getManufacturers'])) echo liste('SELECT id, nom FROM marques ORDER BY id');
 	elseif (isset($_POST['getPageToCrawl'])) echo paquet('SELECT lien, id_product_asso FROM produits_concurrents WHERE id_concurrents = ? ORDER BY id', [$idConcurrents], '#t-#');
 	elseif (isset($_POST['getPageDejaCrawlees'])) echo paquet('SELECT lien FROM produits_concurrents WHERE id_concurrents = ? ORDER BY id', [$idConcurrents], '#t-#');
 	elseif (isset($_POST['getProduitsConcurrents'])) echo paquet('SELECT lien, nom, ref FROM produits_concurrents WHERE id_concurrents = ? ORDER BY id', [$idConcurrents], '#t-#');
 	elseif (isset($_POST['getMesProduits'])) {
 		$test = ($_POST['justTest'] ?? '0') === '1' ? array_filter(array_map('intval', explode(',', reglage('produits_test')))) : [];
-		echo paquet('SELECT id, nom, reference, ean13, upc FROM produits' . ($test ? ' WHERE id IN (' . implode(',', $test) . ')' : '') . ' ORDER BY id', [], '#t-#');
+		echo paquet('SELECT id, nom, reference, ean13, upc FROM produits' . ($test ? ' WHERE id IN (' . implode(',', array_fill(0, count($test), '?')) . ')' : '') . ' ORDER BY id', array_values($test), '#t-#');
 	}
 	elseif (isset($_POST['setProduits'])) {
 		$requete = db()->prepare('INSERT INTO produits_concurrents (id_concurrents, lien, nom, prix, image, quantite, infos, ref, id_product_asso, date_maj)
@@ -202,21 +206,23 @@ try {
 				$_POST["quantite$i"] ?? '', $_POST["additionalInfos$i"] ?? '', $_POST["ref$i"] ?? '', $_POST["id_product_asso$i"] ?? null, $maintenant]);
 	}
 	elseif (isset($_POST['setProximite'])) {
+		$effacer = db()->prepare('DELETE FROM proximites WHERE id_concurrents = ? AND id_produit = ?');
+		$ajouter = db()->prepare('INSERT INTO proximites VALUES (?, ?, ?, ?, ?)');
 		for ($i = 1; isset($_POST[$i . 'idMonProduit']); $i++) {
 			$idProduit = (int) $_POST[$i . 'idMonProduit'];
-			db()->prepare('DELETE FROM proximites WHERE id_concurrents = ? AND id_produit = ?')->execute([$idConcurrents, $idProduit]);
+			$effacer->execute([$idConcurrents, $idProduit]);
 			for ($rang = 1; $rang <= 15; $rang++)
 				if (!in_array($_POST["{$i}p$rang"] ?? '', ['', 'null'], true))
-					db()->prepare('INSERT INTO proximites VALUES (?, ?, ?, ?, ?)')
-						->execute([$idConcurrents, $idProduit, $rang, $_POST["{$i}p$rang"], (float) ($_POST["{$i}prox$rang"] ?? 0)]);
+					$ajouter->execute([$idConcurrents, $idProduit, $rang, $_POST["{$i}p$rang"], (float) ($_POST["{$i}prox$rang"] ?? 0)]);
 		}
 	}
 	elseif (isset($_POST['isModeTest'])) echo reglage('mode_test') === '1' ? '1' : '0';
 	elseif (isset($_POST['setModeTest'])) reglage('produits_test', $_POST['modeTest'] ?? '');
 	elseif (isset($_POST['historique'])) {
 		// Lot n (à partir de 1) : les prix relevés de 500 produits concurrents entrent dans l'historique ; STOP après le dernier.
-		$lot = lignes('SELECT id_concurrents, lien, prix FROM produits_concurrents ORDER BY id LIMIT 500 OFFSET ' . (500 * (max(1, (int) ($_POST['pack'] ?? 1)) - 1)));
-		foreach ($lot as $ligne) db()->prepare('INSERT INTO historique VALUES (?, ?, ?, ?)')->execute(array_merge($ligne, [$maintenant]));
+		$lot = lignes('SELECT id_concurrents, lien, prix FROM produits_concurrents ORDER BY id LIMIT 500 OFFSET ?', [500 * (max(1, (int) ($_POST['pack'] ?? 1)) - 1)]);
+		$ajouter = db()->prepare('INSERT INTO historique VALUES (?, ?, ?, ?)');
+		foreach ($lot as $ligne) $ajouter->execute(array_merge($ligne, [$maintenant]));
 		echo $lot ? count($lot) : 'STOP';
 	}
 	elseif (isset($_POST['fin'])) reglage('derniere_fin', $maintenant);

@@ -81,10 +81,8 @@ function update_or_add_product(...$arguments)
  */
 function get_link_product($id_product)
 {
-	$requete = db()->prepare('SELECT id FROM produits WHERE id = ?');
-	$requete->execute([(int) $id_product]);
-	$id = $requete->fetchColumn();
-	return $id === false ? '' : 'http://' . $_SERVER['HTTP_HOST'] . '/index.php?id_product=' . $id . '&controller=product';
+	$id = lignes('SELECT id FROM produits WHERE id = ?', [(int) $id_product])[0][0] ?? null;
+	return $id === null ? '' : 'http://' . $_SERVER['HTTP_HOST'] . '/index.php?id_product=' . $id . '&controller=product';
 }
 
 /**
@@ -114,9 +112,8 @@ function enregistrerProduit(array $champs, $mettreAJour)
 	if ($mettreAJour) {
 		$parReference = ($champs['reference'] ?? '') !== '';
 		if (!$parReference && ($champs['name'] ?? '') === '') throw new InvalidArgumentException('A name or a reference is required');
-		$requete = db()->prepare($parReference ? 'SELECT id, donnees FROM produits WHERE reference = ?' : 'SELECT id, donnees FROM produits WHERE nom = ?');
-		$requete->execute([$parReference ? $champs['reference'] : $champs['name']]);
-		[$id, $donnees] = $requete->fetch(PDO::FETCH_NUM) ?: [false, '{}'];
+		[$id, $donnees] = lignes($parReference ? 'SELECT id, donnees FROM produits WHERE reference = ?' : 'SELECT id, donnees FROM produits WHERE nom = ?',
+			[$parReference ? $champs['reference'] : $champs['name']])[0] ?? [false, '{}'];
 		$champs = array_merge(json_decode($donnees, true), $champs);
 	}
 	if (($champs['name'] ?? '') === '') throw new InvalidArgumentException('The product name is required');

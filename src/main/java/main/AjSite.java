@@ -148,13 +148,15 @@ class AjSite extends JFrame {
 				Fc.mess(Tr.t("Il n'y a pas de http:// dans le lien de connexion"), developpeur.megaImporter);
 				return;
 			}
+			boolean lienPris = false;
 			synchronized (Developpeur.conf) {
-				for (Site autre : Developpeur.conf.sites) {
-					if (autre != site && lien.equals(autre.lienConnexion)) {
-						Fc.mess(Tr.t("Un autre site utilise déjà ce lien de communication"), developpeur.megaImporter);
-						return;
-					}
-				}
+				for (Site autre : Developpeur.conf.sites)
+					if (autre != site && lien.equals(autre.lienConnexion)) lienPris = true;
+			}
+			// le message attend l'utilisateur : pas sous le verrou de la configuration
+			if (lienPris) {
+				Fc.mess(Tr.t("Un autre site utilise déjà ce lien de communication"), developpeur.megaImporter);
+				return;
 			}
 			Fc.curseurAttente();
 			MegaImporter megaImporter = developpeur.megaImporter;

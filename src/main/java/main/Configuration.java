@@ -69,7 +69,6 @@ class Configuration implements Serializable {
 	static synchronized void charger() {
 		if (Developpeur.conf != null) return;
 		File fichier = new File(chemin());
-		fichier.getParentFile().mkdirs();
 		Configuration conf = null;
 		if (fichier.exists()) {
 			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(fichier))) {

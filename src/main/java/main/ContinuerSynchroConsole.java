@@ -10,12 +10,10 @@ class ContinuerSynchroConsole extends Thread {
 	boolean stop = false;
 	Integer idAction;
 	String jeton;
-	Integer idCrawl;
 
 	ContinuerSynchroConsole(Integer idAction, String jeton, Integer idCrawl) {
 		this.idAction = idAction;
 		this.jeton = jeton;
-		this.idCrawl = idCrawl;
 		start();
 	}
 

@@ -32,7 +32,6 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -94,7 +93,7 @@ public class Fc {
 	/** Passe à true quand une requête HTTP de post/url échoue (exception, code HTTP >= 400). Jamais remis à false ici. */
 	static boolean isErreurHTTP = false;
 
-	static final String USER_AGENT_DEFAUT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:82.0) Gecko/20100101 Firefox/82.0";
+	private static final String USER_AGENT_DEFAUT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:82.0) Gecko/20100101 Firefox/82.0";
 
 	// ------------------------------------------------------------------ fichiers, dossiers, sérialisation
 
@@ -347,12 +346,7 @@ public class Fc {
 	}
 
 	static boolean isTxt(String regex, String texte) {
-		if (regex == null || texte == null) return false;
-		try {
-			return new Pattern(regex).matcher(texte).find();
-		} catch (Exception e) {
-			return false;
-		}
+		return trouverTxtReturnNull(regex, texte, 0) != null;
 	}
 
 	/** Retire les balises (et commentaires) HTML, sans décoder les entités. */
@@ -370,8 +364,7 @@ public class Fc {
 
 	/** Décode les entités HTML (nommées et numériques) ; l'espace insécable devient un espace. */
 	static String remplacerCaracteresHTML(String s) {
-		if (s == null) return "";
-		return org.jsoup.parser.Parser.unescapeEntities(s, false).replace('\u00A0', ' ');
+		return decodeHtmlEntities(s).replace('\u00A0', ' ');
 	}
 
 	static String decodeHtmlEntities(String s) {
@@ -454,7 +447,7 @@ public class Fc {
 	}
 
 	static String base64Encode(String s) {
-		return s == null ? "" : Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+		return s == null ? "" : new StrategieBase64(s).encode();
 	}
 
 	static String base64Decode(String s) {
@@ -843,12 +836,7 @@ public class Fc {
 	}
 
 	static String urlEncode(String s) {
-		if (s == null) return "";
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (Exception e) {
-			return s;
-		}
+		return s == null ? "" : new StrategieDecodeurUrl(s).encode();
 	}
 
 	/**
@@ -1004,11 +992,8 @@ public class Fc {
 		UndoManager annulations = new UndoManager();
 		champ.getDocument().addUndoableEditListener(annulations);
 		JPopupMenu menu = new JPopupMenu();
-		menu.add(new JMenuItem(new AbstractAction(Tr.t("Annuler")) {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				if (annulations.canUndo()) annulations.undo();
-			}
+		menu.add(action(Tr.t("Annuler"), () -> {
+			if (annulations.canUndo()) annulations.undo();
 		}));
 		menu.addSeparator();
 		JMenuItem couper = menu.add(action(Tr.t("Couper"), champ::cut));
@@ -1097,8 +1082,7 @@ public class Fc {
 	}
 
 	static boolean isLinux() {
-		String os = System.getProperty("os.name", "").toLowerCase();
-		return os.contains("linux") || os.contains("nux");
+		return System.getProperty("os.name", "").toLowerCase().contains("nux");
 	}
 
 	/** Lance la commande sans attendre. */
@@ -1170,34 +1154,21 @@ public class Fc {
 			com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
 			long total = os.getTotalMemorySize();
 			long libre = os.getFreeMemorySize();
-			String meminfo = lireSE("/proc/meminfo");
-			if (meminfo != null && trouverTxtReturnNull("MemAvailable:\\s*(\\d+)", meminfo, 1) != null)
-				libre = Long.parseLong(trouverTxtReturnNull("MemAvailable:\\s*(\\d+)", meminfo, 1)) * 1024;
-			long[] cpu1 = cpuProc(), net1 = reseauProc();
+			String disponible = trouverTxtReturnNull("MemAvailable:\\s*(\\d+)", lireSE("/proc/meminfo"), 1);
+			if (disponible != null) libre = Long.parseLong(disponible) * 1024;
+			os.getCpuLoad(); // la mesure suivante porte sur l'intervalle depuis cet appel
+			long[] net1 = reseauProc();
 			long t1 = System.currentTimeMillis();
 			Thread.sleep(1000);
-			long[] cpu2 = cpuProc(), net2 = reseauProc();
+			long[] net2 = reseauProc();
 			double secondes = (System.currentTimeMillis() - t1) / 1000.0;
-			int cpu = cpu1 != null && cpu2 != null && cpu2[0] > cpu1[0]
-					? (int) Math.round(100.0 * (cpu2[1] - cpu1[1]) / (cpu2[0] - cpu1[0]))
-					: (int) Math.round(Math.max(0, os.getCpuLoad()) * 100);
+			int cpu = (int) Math.round(Math.max(0, os.getCpuLoad()) * 100);
 			int sortant = net1 == null || net2 == null ? 0 : (int) ((net2[1] - net1[1]) * 8 / 1000 / secondes);
 			int entrant = net1 == null || net2 == null ? 0 : (int) ((net2[0] - net1[0]) * 8 / 1000 / secondes);
 			return new Integer[] { (int) (total / (1024 * 1024)), cpu, (int) Math.round(100.0 * (total - libre) / total), sortant, entrant };
 		} catch (Throwable e) {
 			return null;
 		}
-	}
-
-	/** {total, occupé} en jiffies depuis /proc/stat, null hors Linux. */
-	private static long[] cpuProc() {
-		String stat = lireSE("/proc/stat");
-		if (stat == null) return null;
-		String[] v = stat.substring(0, stat.indexOf('\n')).trim().split("\\s+");
-		long total = 0;
-		for (int i = 1; i < v.length; i++) total += Long.parseLong(v[i]);
-		long inactif = Long.parseLong(v[4]) + (v.length > 5 ? Long.parseLong(v[5]) : 0);
-		return new long[] { total, total - inactif };
 	}
 
 	/** {octets reçus, octets émis} de toutes les interfaces sauf lo, depuis /proc/net/dev, null hors Linux. */
@@ -1242,8 +1213,7 @@ public class Fc {
 
 	/** Bloc //LOCK ... //LOCK_END mis sur une seule ligne (réversible par unlockerText). */
 	static String lockerText(String s) {
-		if (s == null) return null;
-		return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+		return s == null ? null : base64Encode(s);
 	}
 
 	/** Inverse de lockerText ; un texte qui n'en vient pas est rendu tel quel. */

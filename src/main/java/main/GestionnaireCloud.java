@@ -10,13 +10,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -154,7 +152,6 @@ class GestionnaireCloud extends Thread {
 			return null;
 		}
 		if (ARRET_CRAWLER.equals(action.type)) {
-			executer("UPDATE crawling SET date_fin=-1 WHERE id_unique_crawling=? AND date_fin IS NULL", idCrawling);
 			log("Arrêt du crawling #" + idCrawling + " (" + p.get("nom_script") + ") demandé par le compte #" + action.id_compte_cloud);
 			if (th != null) th.stopper("CLOUD_DEMANDE_DISTANCE " + action.id_compte_cloud);
 			stopperCrawling(idCrawling);
@@ -170,7 +167,7 @@ class GestionnaireCloud extends Thread {
 			if ("Rapport facteurs limitants".equals(p.get("type"))) mi.script.crawl.rapportFacteursLimitants();
 			else mi.script.crawl.etatMemoire("Rapport memoire complet".equals(p.get("type")));
 		} else if (FILTRAGE_URLS.equals(action.type)) {
-			mi.console(Tr.t("URLs à visiter") + " : -" + filtrerUrls(mi.script.crawl, (String) p.get("regex"), entier(p.get("mode"))) + " (" + p.get("regex") + ")");
+			mi.console(Tr.t("URLs à visiter") + " : -" + mi.script.crawl.filtrerListeUrls((String) p.get("regex"), entier(p.get("mode"))) + " (" + p.get("regex") + ")");
 		} else if (ETATS_GENERAUX.equals(action.type)) {
 			mi.script.crawl.afficherLiens = Boolean.TRUE.equals(p.get("url_attente"));
 			mi.montrerCommandesExecutees(Boolean.TRUE.equals(p.get("commandes")));
@@ -184,8 +181,7 @@ class GestionnaireCloud extends Thread {
 	String lancerCrawling(CloudAction action) throws InterruptedException {
 		Map<String, Object> p = action.parametres;
 		Integer idUnique = entier(p.get("id_unique"));
-		ArrayList<HashMap<String, Object>> enCours = requete("SELECT id_crawling FROM crawling WHERE id_unique=? AND (date_fin IS NULL OR date_fin<=0)", idUnique);
-		if (action.nePasLancerSiTacheEnCours && enCours != null && enCours.size() > 0)
+		if (action.nePasLancerSiTacheEnCours && getValue("SELECT id_crawling FROM crawling WHERE id_unique=? AND (date_fin IS NULL OR date_fin<=0) LIMIT 1", idUnique) != null)
 			return Tr.t("Erreur ! Ce Un crawling pour ce script est déjà en cours.");
 		Map<String, Object> s = CloudAction.getParametresScript(p);
 		Concurrent script = new Concurrent(idUnique == null ? null : "" + idUnique);
@@ -231,8 +227,8 @@ class GestionnaireCloud extends Thread {
 		}
 		ThreadMegaImporter th = Lanceur.lancerMainMegaImporter(new String[] {lien, options}, null, action.nom, null);
 		th.proxyType = detecterProxy(script);
-		String code = valeur("SELECT code_cloud FROM compte_cloud WHERE id_compte_cloud=?", action.id_compte_cloud);
-		String codeDonneurOrdre = valeur("SELECT code_cloud FROM compte_cloud WHERE id_compte_cloud=?", action.id_compte_cloud_donneur_ordre);
+		String code = getValue("SELECT code_cloud FROM compte_cloud WHERE id_compte_cloud=?", action.id_compte_cloud);
+		String codeDonneurOrdre = getValue("SELECT code_cloud FROM compte_cloud WHERE id_compte_cloud=?", action.id_compte_cloud_donneur_ordre);
 		enregistrerCrawling(th.idCrawling, action.nom, lien, idUnique, options, code == null ? 0 : Integer.parseInt(code),
 				codeDonneurOrdre == null ? 0 : Integer.parseInt(codeDonneurOrdre), "", action.idAction, lien.contains("pricestracker"));
 		// th.stopper n'agit qu'une fois le MegaImporter créé : le surveillant des crédits attend ce moment
@@ -240,27 +236,6 @@ class GestionnaireCloud extends Thread {
 			sleep(100);
 		new SurveillantCrawling(th, th.proxyType, action.id_compte_cloud, action.nom);
 		return null;
-	}
-
-	/** Filtre la file : le mode 0 garde les liens reconnus, 1 les retire, 2 et 3 les retirent et les bloquent pour la suite du crawling. */
-	static int filtrerUrls(SimpleCrawler crawl, String regex, int mode) {
-		jregex.Pattern motif = new jregex.Pattern(regex, jregex.Pattern.IGNORE_CASE);
-		int nbRetires = 0;
-		synchronized (crawl) {
-			Iterator<CrawlerUrl> it = crawl.urlQueue.iterator();
-			while (it.hasNext()) {
-				String lien = it.next().getUrlString();
-				if (lien != null && motif.matcher(lien).find() != (mode == 0)) {
-					it.remove();
-					nbRetires++;
-				}
-			}
-			if (mode >= 2) {
-				crawl.regexUrlBloquer = crawl.regexUrlBloquer == null || crawl.regexUrlBloquer.equals("") ? regex : "(" + crawl.regexUrlBloquer + ")|(" + regex + ")";
-				crawl.pUrlBloquer = new jregex.Pattern(crawl.regexUrlBloquer, jregex.Pattern.IGNORE_CASE | jregex.Pattern.MULTILINE | jregex.Pattern.DOTALL);
-			}
-		}
-		return nbRetires;
 	}
 
 	/** Les tâches planifiées à l'heure dite deviennent des demandes de lancement ; un seul serveur les lance dans la minute. */
@@ -327,7 +302,7 @@ class GestionnaireCloud extends Thread {
 		for (ThreadMegaImporter th : crawlsEnCours) {
 			MegaImporter mi = th.megaImporter;
 			if (mi == null || mi.synchroniserConsoleCloud == null) continue;
-			String rearmement = valeur("SELECT date_rearmement FROM action_cloud WHERE id_action=?", mi.synchroniserConsoleCloud);
+			String rearmement = getValue("SELECT date_rearmement FROM action_cloud WHERE id_action=?", mi.synchroniserConsoleCloud);
 			if (rearmement == null || System.currentTimeMillis() - Long.parseLong(rearmement) > 60000) {
 				log("Fin de la synchronisation de console #" + mi.synchroniserConsoleCloud);
 				mi.synchroniserConsoleCloud = null;
@@ -507,7 +482,7 @@ class GestionnaireCloud extends Thread {
 	}
 
 	static Integer getIdCompte(String codeCloud) {
-		String id = codeCloud == null ? null : valeur("SELECT id_compte_cloud FROM compte_cloud WHERE code_cloud=?", codeCloud.trim());
+		String id = codeCloud == null ? null : getValue("SELECT id_compte_cloud FROM compte_cloud WHERE code_cloud=?", codeCloud.trim());
 		return id == null ? null : Integer.valueOf(id);
 	}
 
@@ -565,20 +540,10 @@ class GestionnaireCloud extends Thread {
 		}
 	}
 
-	static String valeur(String sql, Object... valeurs) {
+	/** Première valeur de la requête, null si aucune. */
+	static String getValue(String sql, Object... valeurs) {
 		ArrayList<HashMap<String, Object>> l = requete(sql, valeurs);
 		return l == null || l.isEmpty() || l.get(0).values().iterator().next() == null ? null : l.get(0).values().iterator().next().toString();
-	}
-
-	/** Première valeur de la requête, null si aucune. */
-	static synchronized String getValue(String sql) {
-		try (Statement st = connexion().createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			return rs.next() && rs.getObject(1) != null ? rs.getObject(1).toString() : null;
-		} catch (SQLException e) {
-			log(e.toString());
-			bddReconnect();
-			return null;
-		}
 	}
 
 	// ----- Outils -----

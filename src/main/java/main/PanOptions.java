@@ -156,7 +156,7 @@ class PanOptions extends JFrame
 			int virgule=reste.indexOf(',');
 			String mot=(virgule<0?reste:reste.substring(0,virgule)).trim();
 			reste=virgule<0?"":reste.substring(virgule+1);
-			if(mot.startsWith("globals=") || mot.startsWith("setTestCode="))
+			if(litJusquALaFin(mot))
 			{
 				mot=(mot+(virgule<0?"":","+reste)).replaceAll(",?\\s*$","");
 				reste="";
@@ -167,6 +167,11 @@ class PanOptions extends JFrame
 		}
 		valeurs[OPTIONS.length]=inconnus;
 		return valeurs;
+	}
+
+	private static boolean litJusquALaFin(String mot)
+	{
+		return mot.startsWith("globals=") || mot.startsWith("setTestCode=");
 	}
 
 	private static int indice(String mot)
@@ -201,7 +206,7 @@ class PanOptions extends JFrame
 		{
 			if(valeurs[i]==null)continue;
 			String mot=OPTIONS[i][0]+valeurs[i];
-			if(mot.startsWith("globals=") || mot.startsWith("setTestCode="))fin+=(fin.equals("")?"":",")+mot;
+			if(litJusquALaFin(mot))fin+=(fin.equals("")?"":",")+mot;
 			else debut+=(debut.equals("")?"":",")+mot;
 		}
 		if(!valeurs[OPTIONS.length].equals(""))debut+=(debut.equals("")?"":",")+valeurs[OPTIONS.length];

@@ -209,6 +209,11 @@ class SimpleCrawler implements Serializable {
 		return megaImporter == null || megaImporter.script == null || megaImporter.script.stopThread;
 	}
 
+	void compilerUrlBloquer() {
+		pUrlBloquer = regexUrlBloquer == null || regexUrlBloquer.trim().equals("") ? null
+				: new Pattern(regexUrlBloquer, Pattern.IGNORE_CASE | Pattern.MULTILINE | Pattern.DOTALL);
+	}
+
 	boolean isBloquee(String url) {
 		return pUrlBloquer != null && url != null && pUrlBloquer.matcher(url).find();
 	}
@@ -219,8 +224,7 @@ class SimpleCrawler implements Serializable {
 
 	/** Lance les tâches de crawling sur la file */
 	void crawl() {
-		pUrlBloquer = regexUrlBloquer == null || regexUrlBloquer.trim().equals("") ? null
-				: new Pattern(regexUrlBloquer, Pattern.IGNORE_CASE | Pattern.MULTILINE | Pattern.DOTALL);
+		compilerUrlBloquer();
 		debutCrawl = System.currentTimeMillis();
 		megaImporter.console(Tr.t("Démarrage du crawler sur") + " " + String.join(", ", domaineSite) + "    --   "
 				+ Fc.aujourdhui(megaImporter, "dd/MM/yyyy HH:mm:ss"));
@@ -330,16 +334,16 @@ class SimpleCrawler implements Serializable {
 	void addUrlsToUrlQueue(CrawlerUrl url) {
 		if (url == null || url.liens == null) return;
 		int profondeur = url.getDepth() + 1;
-		String hotePage = hote(url.urlFinale != null ? url.urlFinale : url.getUrlString());
+		HashSet<String> hotesSite = new HashSet<String>();
+		hotesSite.add(hote(url.urlFinale != null ? url.urlFinale : url.getUrlString()));
+		for (String domaine : domaineSite) hotesSite.add(hote(domaine));
 		Runtime r = Runtime.getRuntime();
 		boolean memoirePleine = 100.0 * (r.totalMemory() - r.freeMemory()) / r.maxMemory() > tauxUtilisationMemoireMax;
 		synchronized (this) {
 			for (String lien : url.liens) {
 				if (visitedUrls.contains(lien) || urlsDistribuees.contains(lien) || urlsEnFile.contains(lien)) continue;
 				String hoteLien = hote(lien);
-				boolean memeSite = hoteLien != null && hoteLien.equals(hotePage);
-				for (int i = 0; i < domaineSite.length && !memeSite; i++) memeSite = hoteLien != null && hoteLien.equals(hote(domaineSite[i]));
-				if (!memeSite) rapportExclusion("domain", lien);
+				if (hoteLien == null || !hotesSite.contains(hoteLien)) rapportExclusion("domain", lien);
 				else if (profondeur > maxDepth) rapportExclusion("depth " + profondeur + " > " + maxDepth, lien);
 				else if (isBloquee(lien)) rapportExclusion("regex", lien);
 				else if (urlQueue.size() >= maxUrlInQueue) rapportExclusion("maxUrlInQueue " + maxUrlInQueue, lien);
@@ -662,7 +666,7 @@ class SimpleCrawler implements Serializable {
 		switch (t) {
 		case "description":
 		case "d":
-			return Fc.trimWithTags(Fc.remplacerCaracteresHTML(Fc.remplacerCaracteresHTML(s)).replaceAll("[^\\x{0000}-\\x{FFEE}]", "").replaceAll("\\s+", " "));
+			return Fc.trimWithTags(standardiser(s));
 		case "price":
 		case "p":
 			return Fc.htmlToPrice(s, -1, null);
@@ -690,7 +694,7 @@ class SimpleCrawler implements Serializable {
 	 */
 	Binding fonctionsBinding(Binding binding, JmxBuilder builder, String urlPage, int profondeur, String code, CrawlerTache tache, String type) {
 		bindingCourantCrawleurGlobal = binding;
-		final ContexteScript ctx = new ContexteScript(binding, tache == null ? new CrawlerTache(this) : tache, urlPage);
+		final ContexteScript ctx = new ContexteScript(binding, tache, urlPage);
 		binding.setVariable("global", globalGroovy);
 
 		// HTTP
@@ -1090,21 +1094,28 @@ class SimpleCrawler implements Serializable {
 		String regex = JOptionPane.showInputDialog(null, Tr.t("Supprimer des liens à visiter") + " (regex) :", "");
 		if (regex == null || regex.trim().equals("")) return;
 		try {
-			Pattern p = new Pattern(regex, Pattern.IGNORE_CASE);
-			int nb = 0;
-			synchronized (this) {
-				for (Iterator<CrawlerUrl> it = urlQueue.iterator(); it.hasNext();) {
-					String lien = it.next().getUrlString();
-					if (lien != null && p.matcher(lien).find()) {
-						it.remove();
-						nb++;
-					}
-				}
-			}
-			megaImporter.console(Tr.t("Supprimer des liens à visiter") + " (" + regex + ") : " + nb);
+			megaImporter.console(Tr.t("Supprimer des liens à visiter") + " (" + regex + ") : " + filtrerListeUrls(regex, 1));
 		} catch (Exception e) {
 			megaImporter.console(e.toString());
 		}
+	}
+
+	/** Filtre la file : le mode 0 garde les liens reconnus, 1 les retire, 2 et 3 les retirent et les bloquent pour la suite du crawling. */
+	synchronized int filtrerListeUrls(String regex, int mode) {
+		Pattern motif = new Pattern(regex, Pattern.IGNORE_CASE);
+		int nbRetires = 0;
+		for (Iterator<CrawlerUrl> it = urlQueue.iterator(); it.hasNext();) {
+			String lien = it.next().getUrlString();
+			if (lien != null && motif.matcher(lien).find() != (mode == 0)) {
+				it.remove();
+				nbRetires++;
+			}
+		}
+		if (mode >= 2) {
+			regexUrlBloquer = regexUrlBloquer == null || regexUrlBloquer.equals("") ? regex : "(" + regexUrlBloquer + ")|(" + regex + ")";
+			compilerUrlBloquer();
+		}
+		return nbRetires;
 	}
 
 	/** Écrit la liste des URLs visitées dans le dossier des logs ; renvoie le chemin du fichier */

@@ -36,7 +36,7 @@ class jParametres extends JFrame {
 	private JComboBox<String> langue = new JComboBox<String>(new String[] {"Français", "English"});
 
 	jParametres() {
-		if (Developpeur.conf == null) Configuration.charger();
+		Configuration.charger();
 		Configuration conf = Developpeur.conf;
 
 		setTitle(Tr.t("Paramètres"));

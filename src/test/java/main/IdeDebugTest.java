@@ -332,7 +332,7 @@ class IdeDebugTest {
 
 			String sans = tester(base + "/", false);
 			assertTrue(sans.contains("echo add_product('Chaise en bois', 49.9);"), sans);
-			assertEquals("", base(donnees, "select nom from produits"));
+			assertEquals("", ServeurPhp.base(donnees, "select nom from produits"));
 
 			cliquer(champ("button_test_option"));
 			PanOptions options = fenetre(PanOptions.class);
@@ -342,7 +342,7 @@ class IdeDebugTest {
 			});
 			String avec = tester(base + "/", true);
 			assertTrue(avec.contains("echo add_product('Chaise en bois', 49.9);"), avec);
-			assertEquals("Chaise en bois|49.9", base(donnees, "select nom, prix from produits"));
+			assertEquals("Chaise en bois|49.9", ServeurPhp.base(donnees, "select nom, prix from produits"));
 
 			cliquer(champ("btnCodeSourceManuelTest"));
 			JFrame saisie = fenetre(JFrame.class, f -> Tr.t("Indiquer manuellement le code source").equals(f.getTitle()));
@@ -479,14 +479,6 @@ class IdeDebugTest {
 	static void touche(int touche, int modificateurs) throws Exception {
 		edt(() -> dev.editeur.textArea.dispatchEvent(new KeyEvent(dev.editeur.textArea, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modificateurs, touche, KeyEvent.CHAR_UNDEFINED)));
 		Thread.sleep(300);
-	}
-
-	static String base(Path donnees, String sql) throws Exception {
-		Process p = new ProcessBuilder("php", "-r", "foreach ((new PDO('sqlite:' . $argv[1]))->query($argv[2], PDO::FETCH_NUM) as $l) echo implode('|', $l), \"\\n\";",
-				donnees.resolve("module.sqlite").toString(), sql).redirectErrorStream(true).start();
-		String resultat = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
-		return resultat.trim();
 	}
 
 	interface Action {

@@ -109,12 +109,8 @@ class ModuleBoutiqueTest {
 	}
 
 	/** Requête SQL sur la base du module (le protocole ne relit pas tout). */
-	String base(String sql) throws Exception {
-		Process p = new ProcessBuilder("php", "-r", "foreach ((new PDO('sqlite:' . $argv[1]))->query($argv[2], PDO::FETCH_NUM) as $l) echo implode('|', $l), \"\\n\";",
-				donnees.resolve("module/module.sqlite").toString(), sql).redirectErrorStream(true).start();
-		String resultat = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor();
-		return resultat.trim();
+	String base(String sql, String... parametres) throws Exception {
+		return ServeurPhp.base(donnees.resolve("module"), sql, parametres);
 	}
 
 	/** A9 : les scripts actifs du module tournent sur le site local, le module reçoit et exécute les commandes (compressées) ; le script portant un matricule est refusé par le serveur de licences et sauté. */
@@ -152,7 +148,7 @@ class ModuleBoutiqueTest {
 		ArrayList<Produit> releves = bdd.getProduitsConcurrents(id);
 		assertEquals(2, releves.size(), console);
 		assertEquals(urlSite + "/chaise.html|12.5", base("SELECT lien, prix FROM produits_concurrents WHERE nom = 'Chaise rouge'"));
-		assertEquals(urlSite + "/chaise.html", base("SELECT lien FROM proximites WHERE id_concurrents = " + id + " AND id_produit = 1 AND rang = 1"), console);
+		assertEquals(urlSite + "/chaise.html", base("SELECT lien FROM proximites WHERE id_concurrents = ? AND id_produit = 1 AND rang = 1", id + ""), console);
 		assertEquals("2", base("SELECT COUNT(*) FROM historique"));
 		assertFalse(base("SELECT valeur FROM reglages WHERE cle = 'derniere_fin'").isEmpty());
 	}

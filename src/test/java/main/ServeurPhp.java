@@ -3,6 +3,7 @@ package main;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -52,6 +53,17 @@ class ServeurPhp implements AutoCloseable {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** Requête SQL (valeurs en paramètres ?) sur la base module.sqlite du dossier donné, par php ; une ligne par résultat, champs séparés par |. */
+	static String base(Path dossier, String sql, String... parametres) throws Exception {
+		List<String> commande = new ArrayList<String>(Arrays.asList("php", "-r", "$q = (new PDO('sqlite:' . $argv[1]))->prepare($argv[2]); $q->execute(array_slice($argv, 3));"
+				+ " foreach ($q->fetchAll(PDO::FETCH_NUM) as $l) echo implode('|', $l), \"\\n\";", dossier.resolve("module.sqlite").toString(), sql));
+		commande.addAll(Arrays.asList(parametres));
+		Process p = new ProcessBuilder(commande).redirectErrorStream(true).start();
+		String resultat = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor();
+		return resultat.trim();
 	}
 
 	@Override
