@@ -721,21 +721,22 @@ public class Fc {
 	/** Requête puis lecture des cookies, avec l'user-agent et le référent donnés ; renvoie le code de la page ("" en cas d'échec). */
 	static String setCookie(SimpleCrawler c, String url, Object params3, boolean f4, String userAgent, String referer, Object x7,
 			int nbRedirections, boolean f9) {
-		String retour = requete(c, c == null ? null : c.megaImporter, url, params3 instanceof String[][] ? (String[][]) params3 : null,
+		String retour = requete(c, c == null ? null : c.megaImporter, url, params3 instanceof String[][] || params3 instanceof String ? params3 : null,
 				false, userAgent, referer, true);
 		return retour == null ? "" : retour;
 	}
 
 	/**
-	 * Cœur de post/url/setCookie : POST (params non null) ou GET, redirections suivies à la main (cookies gardés à
+	 * Cœur de post/url/setCookie : POST (params non null : paires {nom, valeur} ou corps brut) ou GET, redirections suivies à la main (cookies gardés à
 	 * chaque saut quand il y a un crawler). Renvoie le corps, ou null (et isErreurHTTP) en cas d'échec.
 	 * @param utf8 corps lu en UTF-8, sinon avec le charset de la réponse
 	 * @param corpsSiErreur renvoyer aussi le corps d'une réponse HTTP >= 400
 	 */
-	private static String requete(SimpleCrawler crawl, MegaImporter m, String adresse, String[][] params, boolean utf8,
+	private static String requete(SimpleCrawler crawl, MegaImporter m, String adresse, Object params, boolean utf8,
 			String userAgent, String referer, boolean corpsSiErreur) {
 		try {
-			byte[] corps = params == null ? null : encoderParametres(params).getBytes(StandardCharsets.UTF_8);
+			byte[] corps = params == null ? null
+					: (params instanceof String ? (String) params : encoderParametres((String[][]) params)).getBytes(StandardCharsets.UTF_8);
 			for (int saut = 0;; saut++) {
 				URL url = new URL(urlService(adresse).replace(" ", "%20"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection(proxy(crawl, m));
@@ -750,7 +751,8 @@ public class Fc {
 				if (corps != null) {
 					if (conn.getRequestMethod().equals("GET")) conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+					if (!(params instanceof String) || conn.getRequestProperty("Content-Type") == null)
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 					try (OutputStream os = conn.getOutputStream()) {
 						os.write(corps);
 					}

@@ -7,15 +7,12 @@ import groovy.lang.GroovyShell;
 import groovy.lang.Script;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -699,7 +696,8 @@ class SimpleCrawler implements Serializable {
 
 		// HTTP
 		binding.setVariable("getPage", new FonctionGrimport(a -> a.length == 0 || a[0] == null ? "" : ctx.tache.getContent(a[0].toString(), true)));
-		binding.setVariable("post", new FonctionGrimport(a -> arg(a, 1) instanceof CharSequence ? requeteCorps(texte(a[0]), texte(a[1]), null)
+		binding.setVariable("post", new FonctionGrimport(a -> arg(a, 1) instanceof CharSequence
+				? Fc.setCookie(this, texte(a[0]), texte(a[1]), false, userAgent, null, null, 0, true)
 				: Fc.post(this, texte(a[0]), tableauPost(arg(a, 1)), true, false, false, null, false, 0, null, null)));
 		binding.setVariable("httpHeader", new FonctionGrimport(a -> {
 			HashMap<String, String> entetes = isTrue(arg(a, 2)) ? postHeadersTemporaire : postHeaders;
@@ -711,7 +709,10 @@ class SimpleCrawler implements Serializable {
 			methode(texte(arg(a, 4)));
 			return Fc.setCookie(this, texte(a[0]), arg(a, 1) == null ? null : tableauPost(a[1]), false, userAgent, null, null, 0, true);
 		}));
-		binding.setVariable("setCookieBody", new FonctionGrimport(a -> requeteCorps(texte(a[0]), texte(arg(a, 1)), texte(arg(a, 4)))));
+		binding.setVariable("setCookieBody", new FonctionGrimport(a -> {
+			methode(texte(arg(a, 4)));
+			return Fc.setCookie(this, texte(a[0]), texte(arg(a, 1)), false, userAgent, null, null, 0, true);
+		}));
 		binding.setVariable("setCookieValue", new FonctionGrimport(a -> {
 			GestionnaireCookie.setCookieValue(this, texte(a[1]), a[0] == null ? "" : a[0].toString(), false);
 			return null;
@@ -803,51 +804,6 @@ class SimpleCrawler implements Serializable {
 	private void methode(String methode) {
 		if (methode != null && !methode.trim().equals("") && !methode.trim().equalsIgnoreCase("GET"))
 			postHeadersTemporaire.put("RequestMethod", methode.trim().toUpperCase());
-	}
-
-	/**
-	 * Requête avec un corps brut (post ou setCookieBody avec un texte) ; sans méthode donnée, celle de l'entête
-	 * RequestMethod, sinon POST (GET sans corps). Les cookies reçus sont gardés à chaque redirection. Renvoie le code de la page.
-	 */
-	String requeteCorps(String adresse, String corps, String methode) throws Exception {
-		for (int saut = 0; saut < 20; saut++) {
-			URL url = new URL(Fc.urlClean(adresse, true));
-			HttpURLConnection conn = (HttpURLConnection) (proxy == null ? url.openConnection() : url.openConnection(proxy));
-			conn.setInstanceFollowRedirects(false);
-			conn.setConnectTimeout(timeout);
-			conn.setReadTimeout(timeout);
-			conn.setRequestProperty("User-Agent", userAgent);
-			conn.setRequestProperty("Accept-Language", acceptLanguage);
-			String cookie = GestionnaireCookie.getCookieValue(this, adresse);
-			if (cookie != null) conn.setRequestProperty("Cookie", cookie);
-			if (CSRFToken != null) conn.setRequestProperty("X-CSRFToken", CSRFToken);
-			HashMap<String, String> entetes = new HashMap<String, String>(postHeaders);
-			entetes.putAll(postHeadersTemporaire);
-			for (Map.Entry<String, String> e : entetes.entrySet())
-				if (!e.getKey().equals("RequestMethod")) conn.setRequestProperty(e.getKey(), e.getValue());
-			if (methode == null || methode.trim().equals("")) methode = entetes.containsKey("RequestMethod") ? entetes.get("RequestMethod") : corps == null ? "GET" : "POST";
-			conn.setRequestMethod(methode.trim().toUpperCase());
-			if (corps != null && saut == 0) {
-				conn.setDoOutput(true);
-				try (OutputStream os = conn.getOutputStream()) {
-					os.write(corps.getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			int code = conn.getResponseCode();
-			Fc.setCookiesByEntetes(this, adresse, conn);
-			String location = conn.getHeaderField("Location");
-			if (code >= 300 && code < 400 && location != null) {
-				adresse = Fc.lienRelToAbs(location, adresse);
-				methode = "GET";
-				corps = null;
-				continue;
-			}
-			postHeadersTemporaire = new HashMap<String, String>();
-			try (InputStream is = Fc.ConnectionToInputStream(conn)) {
-				return new String(is.readAllBytes(), Fc.connectionToCharsetResponse(conn));
-			}
-		}
-		return "";
 	}
 
 	/** Ajoute une ligne au CSV (la ligne des titres, les clés, à la création du fichier) */
