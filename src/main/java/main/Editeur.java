@@ -847,7 +847,7 @@ public class Editeur extends JPanel {
 			developpeur.panel_script.revalidate();
 	}
 	AutoCompletion ac ;
-	void setAutoCompleteur()
+	synchronized void setAutoCompleteur() // l'éditeur avant le textArea, comme setText : pas d'interblocage
 	{
 		if ( modeNormal )
 		{
