@@ -1,8 +1,8 @@
 package main;
 
+import static main.Fenetres.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -11,7 +11,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
@@ -481,25 +479,6 @@ class IdeDebugTest {
 		Thread.sleep(300);
 	}
 
-	interface Action {
-		void run() throws Exception;
-	}
-
-	static void edt(Action a) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				a.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	/** Clic qui peut ouvrir une boîte modale */
-	static void cliquer(AbstractButton b) {
-		SwingUtilities.invokeLater(b::doClick);
-	}
-
 	interface Condition {
 		boolean test() throws Exception;
 	}
@@ -514,24 +493,6 @@ class IdeDebugTest {
 
 	static <T> T champ(String nom) throws ReflectiveOperationException {
 		return champDe(dev, nom);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T champDe(Object objet, String nom) throws ReflectiveOperationException {
-		Field f = objet.getClass().getDeclaredField(nom);
-		f.setAccessible(true);
-		return (T) f.get(objet);
-	}
-
-	static <T extends Component> T composant(Container racine, Class<T> type, Predicate<T> filtre) {
-		for (Component c : racine.getComponents()) {
-			if (type.isInstance(c) && filtre.test(type.cast(c))) return type.cast(c);
-			if (c instanceof Container) {
-				T t = composant((Container) c, type, filtre);
-				if (t != null) return t;
-			}
-		}
-		return null;
 	}
 
 	static JButton bouton(Container racine, Predicate<JButton> filtre) {

@@ -1,5 +1,6 @@
 package main;
 
+import static main.Fenetres.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
@@ -11,7 +12,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -318,25 +317,6 @@ class IdeEditionTest {
 		return dev.siteCourant.scripts.stream().filter(s -> nom.equals(s.name)).findFirst().get();
 	}
 
-	interface Action {
-		void run() throws Exception;
-	}
-
-	static void edt(Action a) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				a.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	/** Clic qui peut ouvrir une boîte modale : ne bloque pas le test. */
-	static void cliquer(AbstractButton b) {
-		SwingUtilities.invokeLater(b::doClick);
-	}
-
 	static void attendre(BooleanSupplier condition) throws InterruptedException {
 		long fin = System.currentTimeMillis() + 30_000;
 		while (!condition.getAsBoolean()) {
@@ -345,11 +325,8 @@ class IdeEditionTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T> T champ(String nom) throws ReflectiveOperationException {
-		Field f = Developpeur.class.getDeclaredField(nom);
-		f.setAccessible(true);
-		return (T) f.get(dev);
+		return champDe(dev, nom);
 	}
 
 	static JButton bouton(Predicate<JButton> filtre) {
@@ -357,14 +334,7 @@ class IdeEditionTest {
 	}
 
 	static <T extends Component> T composantDe(Container racine, Class<T> type, Predicate<T> filtre) {
-		for (Component c : racine.getComponents()) {
-			if (type.isInstance(c) && filtre.test(type.cast(c))) return type.cast(c);
-			if (c instanceof Container) {
-				T t = composantDe((Container) c, type, filtre);
-				if (t != null) return t;
-			}
-		}
-		return null;
+		return Fenetres.composant(racine, type, filtre);
 	}
 
 	static <T extends Component> List<T> tous(Container racine, Class<T> type) {
