@@ -420,6 +420,8 @@ class OrdonanceurScript extends Thread implements Serializable {
 			megaImporter.console("\n\n"+Tr.t("Un problème? N'oubliez pas de nous envoyer le rapport de crawling dans Rapport > Envoyer le rapport à idIA Tech."));
 
 			if (GestionnaireCloud.gestionnaireCloud != null) GestionnaireCloud.gestionnaireCloud.renseignerFinCrawling(megaImporter);
+			if (megaImporter.envoiRapportALaFin)
+				megaImporter.envoiRapportCrawling(false);
 			if (megaImporter.closeAtTheEnd || GestionnaireCloud.gestionnaireCloud != null)
 				MegaImporter.fermer(megaImporter, "INSTANCE_AUTOFERMETURE");
 
@@ -430,9 +432,6 @@ class OrdonanceurScript extends Thread implements Serializable {
 				megaImporter.frame.toFront();
 				megaImporter.frame.requestFocus();
 			}
-
-			if (megaImporter.envoiRapportALaFin)
-				megaImporter.envoiRapportCrawling(false);
 
 			// ****fermeture des fichiers ouverts****
 			if (megaImporter != null && megaImporter.script != null && megaImporter.script.crawl != null) {
