@@ -5316,8 +5316,18 @@ public class Developpeur extends JFrame {
 		}
 
 		// Layout is redone again after 1 s, then 3 s more, then 8 s more (about 12 s in total), to
-		// pick up late size changes. Each pass holds the tree lock, and the thread checks for a
-		// null frame before each one.
+		// pick up late size changes. Each pass runs on the Swing thread, holds the tree lock and
+		// checks for a null frame first.
+		final Runnable passe = new Runnable() {
+			public void run() {
+				if(developpeur!=null) {
+					synchronized(developpeur.getTreeLock()) {
+						developpeur.revalidate();
+						developpeur.repaint();
+					}
+				}
+			}
+		};
 		new Thread() {
 			public void run() {
 				try {
@@ -5325,34 +5335,19 @@ public class Developpeur extends JFrame {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(developpeur!=null) {
-					synchronized(developpeur.getTreeLock()) {
-						developpeur.revalidate();
-						developpeur.repaint();
-					}
-				}
+				SwingUtilities.invokeLater(passe);
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(developpeur!=null) {
-					synchronized(developpeur.getTreeLock()) {
-						developpeur.revalidate();
-						developpeur.repaint();
-					}
-				}
+				SwingUtilities.invokeLater(passe);
 				try {
 					Thread.sleep(8000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(developpeur!=null) {
-					synchronized(developpeur.getTreeLock()) {
-						developpeur.revalidate();
-						developpeur.repaint();
-					}
-				}
+				SwingUtilities.invokeLater(passe);
 				
 			}
 
@@ -7518,7 +7513,8 @@ void repererVariablesAssistant(String typeScript, final String code) {
 		final Site siteAtraiter0=siteCourant;
 		// The real save runs off the calling thread after a 500 ms pause and gets the script and
 		// site as captured here, so later changes to scriptCourant or siteCourant do not affect
-		// it; true means only that the save was started.
+		// it: once another script is open, the form holds that one and is not read. True means
+		// only that the save was started.
 		Thread th=new Thread()
 		{
 			@Override
@@ -7532,7 +7528,7 @@ void repererVariablesAssistant(String typeScript, final String code) {
 				{
 					e1.printStackTrace();
 				}
-				enregistrerScript(scriptAtraiter0,siteAtraiter0, enregistrementCloudConfirme, exitFin, rechargerLeScriptF, false, btnEnregistrer, reponseProgrammeCloudDejaDonnee);
+				enregistrerScript(scriptAtraiter0,siteAtraiter0, enregistrementCloudConfirme, exitFin, rechargerLeScriptF, scriptCourant!=scriptAtraiter0, btnEnregistrer, reponseProgrammeCloudDejaDonnee);
 			}
 		};
 		th.start();
@@ -7741,7 +7737,8 @@ void repererVariablesAssistant(String typeScript, final String code) {
             }
         }
 
-        if (!nonPriseEnCompteDeLediteur) scriptCourant = scriptAtraiter; // une copie (Dupliquer) n'est pas dans l'éditeur
+        // une copie (Dupliquer) n'est pas dans l'éditeur, ni un script ouvert depuis le début de l'enregistrement
+        if (!nonPriseEnCompteDeLediteur && scriptCourant == scriptAtraiter0) scriptCourant = scriptAtraiter;
 
         archiverScript(siteAtraiter, scriptAtraiter, bdd);
         // The site is moved to the front of the config before writing, so the most recently saved

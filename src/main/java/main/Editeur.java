@@ -491,9 +491,12 @@ public class Editeur extends JPanel {
         			developpeur.remplacement.show();
 
         			supprimerSurbrillance();
-        			developpeur.rechercheEditeur.setText( textArea.getSelectedText().trim() );
-        			remplacer( developpeur.remplacement.getText(), developpeur.rechercheEditeur.getText().trim() );
-        			prochainMatch( developpeur.rechercheEditeur.getText().trim() );
+        			if ( textArea.getSelectedText() != null && ! textArea.getSelectedText().equals( "" ) )
+        			{
+        				developpeur.rechercheEditeur.setText( textArea.getSelectedText().trim() );
+        				remplacer( developpeur.remplacement.getText(), developpeur.rechercheEditeur.getText().trim() );
+        				prochainMatch( developpeur.rechercheEditeur.getText().trim() );
+        			}
         			if ( GestionnaireCloud.gestionnaireCloud == null || ! Developpeur.conf.forcerEditeurModeSimple )
         			{
         				developpeur.rechercheEditeur.requestFocus();

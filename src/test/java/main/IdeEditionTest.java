@@ -141,6 +141,9 @@ class IdeEditionTest {
 		});
 		touche(KeyEvent.VK_H);
 		assertEquals("print(1)\nx()\nprintln(2)", dev.editeur.getText());
+		edt(() -> dev.editeur.textArea.select(0, 0));
+		touche(KeyEvent.VK_H); // sans sélection : la barre s'ouvre, rien n'est remplacé
+		assertEquals("print(1)\nx()\nprintln(2)", dev.editeur.getText());
 
 		SwingUtilities.invokeLater(() -> dev.editeur.textArea.dispatchEvent(ctrl(KeyEvent.VK_G)));
 		JOptionPane ligne = boite();
@@ -209,8 +212,20 @@ class IdeEditionTest {
 		assertNull(bouton(b -> b.getText().startsWith(copie.name + " (#")));
 	}
 
+	/** Un script ajouté aussitôt après un enregistrement reste le script ouvert : l'enregistrement qui finit après ne lit pas son formulaire. */
 	@Test
 	@Order(8)
+	void ajouterUnScriptAussitotApresEnregistrer() throws Exception {
+		edt(() -> dev.chargerScript(dev.siteCourant, scriptA, false));
+		edt(dev.btnEnregistrer::doClick);
+		cliquer(bouton(b -> Tr.t("Ajouter un script").equals(b.getToolTipText())));
+		attendre(() -> !"...".equals(dev.btnEnregistrer.getText()));
+		assertEquals(Tr.t("Nouveau script"), dev.scriptCourant.name);
+		assertEquals("Script A", scriptA.name);
+	}
+
+	@Test
+	@Order(9)
 	void verrouLockUneLigneRenduAuSeulAdministrateur() throws Exception {
 		String code = "a()\n//LOCK\nb()\n//LOCK_END\nc()\n//LOCK\nd()\n//LOCK_END";
 		String enregistre = Developpeur.postTraitementScriptGroovy(code);
@@ -246,7 +261,7 @@ class IdeEditionTest {
 	}
 
 	@Test
-	@Order(9)
+	@Order(10)
 	void outilsOuvrentLesFenetresCompagnes() throws Exception {
 		for (String outil : new String[] {"btnCompare", "btnNewButton_16", "btnNewButton_12", "btnNewButton_15"})
 			edt(((JButton) champ(outil))::doClick);
@@ -257,7 +272,7 @@ class IdeEditionTest {
 	}
 
 	@Test
-	@Order(10)
+	@Order(11)
 	void parametresEnregistresEtAppliques() throws Exception {
 		String langue = Tr.langueCourante;
 		edt(((JButton) champ("btnLangue"))::doClick);
