@@ -145,12 +145,7 @@ class GestionnaireCloud extends Thread {
 		if (LANCEMENT.equals(action.type)) return lancerCrawling(action);
 		Integer idCrawling = entier(p.get("id_crawling"));
 		ThreadMegaImporter th = getCrawl(idCrawling);
-		if (RAPPORT.equals(action.type)) {
-			String nomZip = MegaImporter.creerRapportCloud("" + (int) (Math.random() * Integer.MAX_VALUE), th, idCrawling, infosServeurCache);
-			if (nomZip == null) return "No report available";
-			p.put("url_rapport", infosServeurCache.urlRapports + nomZip + ".zip");
-			return null;
-		}
+		if (RAPPORT.equals(action.type)) return rapport(p, th, idCrawling);
 		if (ARRET_CRAWLER.equals(action.type)) {
 			log("Arrêt du crawling #" + idCrawling + " (" + p.get("nom_script") + ") demandé par le compte #" + action.id_compte_cloud);
 			if (th != null) th.stopper("CLOUD_DEMANDE_DISTANCE " + action.id_compte_cloud);
@@ -168,12 +163,21 @@ class GestionnaireCloud extends Thread {
 			else mi.script.crawl.etatMemoire("Rapport memoire complet".equals(p.get("type")));
 		} else if (FILTRAGE_URLS.equals(action.type)) {
 			mi.console(Tr.t("URLs à visiter") + " : -" + mi.script.crawl.filtrerListeUrls((String) p.get("regex"), entier(p.get("mode"))) + " (" + p.get("regex") + ")");
+			return rapport(p, th, idCrawling); // l'éditeur ouvre le rapport de la file filtrée
 		} else if (ETATS_GENERAUX.equals(action.type)) {
 			mi.script.crawl.afficherLiens = Boolean.TRUE.equals(p.get("url_attente"));
 			mi.montrerCommandesExecutees(Boolean.TRUE.equals(p.get("commandes")));
 			mi.afficherLienEnCours(Boolean.TRUE.equals(p.get("url_crawle")));
 			mi.envoiEmailFin = Boolean.TRUE.equals(p.get("email_fin")) ? (String) p.get("email") : null;
 		}
+		return null;
+	}
+
+	/** Rapport du crawling (logs, liens visités et à visiter) publié dans le dossier servi des rapports : son URL va dans url_rapport. */
+	String rapport(Map<String, Object> p, ThreadMegaImporter th, Integer idCrawling) {
+		String nomZip = MegaImporter.creerRapportCloud("" + (int) (Math.random() * Integer.MAX_VALUE), th, idCrawling, infosServeurCache);
+		if (nomZip == null) return "No report available";
+		p.put("url_rapport", infosServeurCache.urlRapports + nomZip + ".zip");
 		return null;
 	}
 

@@ -118,7 +118,7 @@ class CloudTravailleurTest {
 
 	/**
 	 * Avec le crédit que le test ajoute : le serveur prend le lancement et crawle le site ; le poste client liste le crawling,
-	 * en recopie la console, en obtient le rapport et l'arrête deux fois (la fin reste celle du premier arrêt).
+	 * en recopie la console, en obtient le rapport (aussi après un filtrage des liens) et l'arrête deux fois (la fin reste celle du premier arrêt).
 	 */
 	@Test
 	void crawlingLanceRecopieRapporteEtArrete() throws Exception {
@@ -133,8 +133,12 @@ class CloudTravailleurTest {
 		assertNull(actionSynchro.erreur);
 		attendre(() -> GestionnaireCloud.lireSynchroConsole(actionSynchro, synchro[1].toString(), 0).toString().contains(urlSite + "/p/"));
 
-		String url = cloture(GestionnaireCloud.demanderRapport(crawling.idCrawlingUnique, crawling.idServeur)).parametres.get("url_rapport").toString();
-		assertTrue(Files.isRegularFile(dossier.resolve("Grimport Crawler/rapports cloud/" + url.substring(url.lastIndexOf('/') + 1))));
+		// le rapport demandé, puis celui de la file après un filtrage des liens à visiter
+		for (Integer idRapport : new Integer[] {GestionnaireCloud.demanderRapport(crawling.idCrawlingUnique, crawling.idServeur),
+				GestionnaireCloud.demanderFiltrageUrls(crawling.idCrawlingUnique, "/p/9999", 1, crawling.idServeur)}) {
+			String url = cloture(idRapport).parametres.get("url_rapport").toString();
+			assertTrue(Files.isRegularFile(dossier.resolve("Grimport Crawler/rapports cloud/" + url.substring(url.lastIndexOf('/') + 1))));
+		}
 
 		assertNull(cloture(GestionnaireCloud.demanderArretCrawler(crawling.idCrawlingUnique, crawling.idServeur, "Site de test")).erreur);
 		Long fin = GestionnaireCloud.getCrawleurById(crawling.idCrawlingUnique, false).dateFin;
