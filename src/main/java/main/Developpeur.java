@@ -5310,14 +5310,9 @@ public class Developpeur extends JFrame {
 			return;
 		}
 		
-		synchronized (developpeur.getTreeLock()) {
-			developpeur.revalidate();
-			developpeur.repaint();
-		}
-
-		// Layout is redone again after 1 s, then 3 s more, then 8 s more (about 12 s in total), to
-		// pick up late size changes. Each pass runs on the Swing thread, holds the tree lock and
-		// checks for a null frame first.
+		// The layout is redone now, then again after 1 s, then 3 s more, then 8 s more (about 12 s
+		// in total), to pick up late size changes. Each pass holds the tree lock and checks for a
+		// null frame first; the delayed ones run on the Swing thread.
 		final Runnable passe = new Runnable() {
 			public void run() {
 				if(developpeur!=null) {
@@ -5328,29 +5323,18 @@ public class Developpeur extends JFrame {
 				}
 			}
 		};
+		passe.run();
 		new Thread() {
 			public void run() {
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+				for (long delai : new long[] {1000, 3000, 8000}) {
+					try {
+						Thread.sleep(delai);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					SwingUtilities.invokeLater(passe);
 				}
-				SwingUtilities.invokeLater(passe);
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				SwingUtilities.invokeLater(passe);
-				try {
-					Thread.sleep(8000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				SwingUtilities.invokeLater(passe);
-				
 			}
-
 		}.start();
 
 
