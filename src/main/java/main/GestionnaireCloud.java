@@ -45,9 +45,6 @@ class GestionnaireCloud extends Thread {
 
 	private static Connection bdd = null;
 
-	/** Connexion propre, ouverte le temps du processus : elle tient le verrou de son serveur. */
-	private static Connection verrouServeur = null;
-
 	/** Texte de console en attente d'envoi, par action de synchronisation. */
 	private final HashMap<Integer, StringBuilder> lignesSynchro = new HashMap<Integer, StringBuilder>();
 
@@ -55,11 +52,6 @@ class GestionnaireCloud extends Thread {
 		gestionnaireCloud = this;
 		idServeur = Integer.getInteger("cloud.serveur", 1);
 		log("Démarrage du gestionnaire Cloud, serveur #" + idServeur);
-		// Les actions d'un crawling reviennent à son serveur : seul le processus qui le tient en mémoire peut y répondre
-		if (!verrouillerServeur()) {
-			log("Le serveur #" + idServeur + " est déjà servi par un autre processus : arrêt");
-			System.exit(1);
-		}
 		chargerServeur();
 		new SurveillantServeur();
 		start();
@@ -501,27 +493,11 @@ class GestionnaireCloud extends Thread {
 	// ----- Base centrale -----
 
 	private static synchronized Connection connexion() throws SQLException {
-		if (bdd == null || bdd.isClosed()) bdd = nouvelleConnexion();
-		return bdd;
-	}
-
-	private static Connection nouvelleConnexion() throws SQLException {
-		return DriverManager.getConnection(System.getProperty("cloud.bdd", "jdbc:postgresql://127.0.0.1:5432/cloud"),
-				System.getProperty("cloud.bdd.utilisateur", "postgres"), System.getProperty("cloud.bdd.mdp", ""));
-	}
-
-	/** Verrou du serveur dans la base, gardé jusqu'à la fin du processus ; false s'il est déjà tenu (base injoignable : true). */
-	static boolean verrouillerServeur() {
-		try {
-			verrouServeur = nouvelleConnexion();
-			PreparedStatement ps = verrouServeur.prepareStatement("SELECT pg_try_advisory_lock(255562, ?)");
-			ps.setInt(1, idServeur);
-			ResultSet rs = ps.executeQuery();
-			return !rs.next() || rs.getBoolean(1);
-		} catch (SQLException e) {
-			logErreur(e);
-			return true;
+		if (bdd == null || bdd.isClosed()) {
+			bdd = DriverManager.getConnection(System.getProperty("cloud.bdd", "jdbc:postgresql://127.0.0.1:5432/cloud"),
+					System.getProperty("cloud.bdd.utilisateur", "postgres"), System.getProperty("cloud.bdd.mdp", ""));
 		}
+		return bdd;
 	}
 
 	static synchronized void bddReconnect() {

@@ -84,15 +84,10 @@ class CloudTravailleurTest {
 		site.setExecutor(Executors.newCachedThreadPool());
 		site.start();
 		urlSite = "http://127.0.0.1:" + site.getAddress().getPort();
-		travailleur = travailleur("travailleur.txt");
-	}
-
-	/** java -jar run.jar cloud_255562, serveur #7 sur la base de test. */
-	static Process travailleur(String sortie) throws Exception {
-		return new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Duser.home=" + dossier,
-				"-Duser.language=fr", "-Dcloud.bdd=" + System.getProperty("cloud.bdd"), "-Dcloud.bdd.mdp=" + System.getProperty("cloud.bdd.mdp"),
-				"-Dcloud.serveur=7", "-Dservices.url=" + php.url, "-cp", System.getProperty("java.class.path"), "main.MegaImporter", "cloud_255562")
-				.redirectErrorStream(true).redirectOutput(dossier.resolve(sortie).toFile()).start();
+		travailleur = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Duser.home=" + dossier,
+				"-Duser.language=fr", "-Dcloud.bdd=" + base + "cloud_test", "-Dcloud.bdd.mdp=" + mdp, "-Dcloud.serveur=7", "-Dservices.url=" + php.url,
+				"-cp", System.getProperty("java.class.path"), "main.MegaImporter", "cloud_255562")
+				.redirectErrorStream(true).redirectOutput(dossier.resolve("travailleur.txt").toFile()).start();
 	}
 
 	@AfterAll
@@ -150,23 +145,6 @@ class CloudTravailleurTest {
 		assertTrue(fin > 0);
 		assertNull(cloture(GestionnaireCloud.demanderArretCrawler(crawling.idCrawlingUnique, crawling.idServeur, "Site de test")).erreur);
 		assertEquals(fin, GestionnaireCloud.getCrawleurById(crawling.idCrawlingUnique, false).dateFin);
-	}
-
-	/**
-	 * Un second processus pour le même serveur s'arrête au démarrage : sinon il prendrait la moitié des demandes sur les
-	 * crawlings du premier, qu'il n'a pas en mémoire, et y répondrait « not running ».
-	 */
-	@Test
-	void secondProcessusDuMemeServeurArrete() throws Exception {
-		attendre(() -> GestionnaireCloud.getInfosServeur(7) != null);
-		Process second = travailleur("second.txt");
-		try {
-			assertTrue(second.waitFor(60, TimeUnit.SECONDS));
-			assertEquals(1, second.exitValue());
-			assertTrue(travailleur.isAlive());
-		} finally {
-			second.destroyForcibly();
-		}
 	}
 
 	/** Demande de lancement d'un script du site local (LOCAL), au nom d'un compte neuf crédité par le test. */
