@@ -113,7 +113,7 @@ class CloudTravailleurTest {
 		assertEquals(0, pagesLentesServies.get());
 		Path log = dossier.resolve("Grimport Crawler/analysis logs/"
 				+ GestionnaireCloud.getValue("SELECT dossier_logs FROM crawling WHERE id_unique_crawling=?", crawling.idCrawlingUnique) + "/LOG GRIMPORT.txt");
-		attendre(() -> new String(Files.readAllBytes(log), StandardCharsets.UTF_8).contains("insuffisance de crédits"));
+		attendre(() -> Files.exists(log) && new String(Files.readAllBytes(log), StandardCharsets.UTF_8).contains("insuffisance de crédits"));
 	}
 
 	/**
