@@ -160,6 +160,8 @@ class AjSite extends JFrame {
 			}
 			Fc.curseurAttente();
 			MegaImporter megaImporter = developpeur.megaImporter;
+			String ancienLien = megaImporter.lien;
+			boolean ancienPricestracker = megaImporter.PRICESTRACKER;
 			megaImporter.lien = lien;
 			megaImporter.PRICESTRACKER = lien.contains("/pricestracker/");
 			BDD bdd = new BDD(megaImporter);
@@ -168,6 +170,8 @@ class AjSite extends JFrame {
 			if (typeConfig != null) fonctions = bdd.getFonctionsDoc();
 			Fc.curseurNormal();
 			if (typeConfig == null) {
+				megaImporter.lien = ancienLien;
+				megaImporter.PRICESTRACKER = ancienPricestracker;
 				Fc.mess(Tr.t("Le lien de connexion est invalide"), megaImporter);
 				return;
 			}
