@@ -37,7 +37,8 @@ class Attente extends JFrame {
 	static Attente init() {
 		if (GraphicsEnvironment.isHeadless()) return null;
 		if (attente != null) return attente;
-		return new Attente();
+		attente = new Attente();
+		return attente;
 	}
 
 	/**
