@@ -300,7 +300,7 @@ public class BDD implements Serializable
 							
 							// Index 21 holds the name in this layout. The same "." or empty rule
 							// as the optional numeric fields applies.
-							if(cases.length >= 21 && !cases[21].equals(".") && !cases[21].equals("")) c.name = cases[21];	
+							if(cases.length > 21 && !cases[21].equals(".") && !cases[21].equals("")) c.name = cases[21];	
 						}
 						
 						
