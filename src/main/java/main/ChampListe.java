@@ -260,6 +260,7 @@ class ChampListe extends JPanel {
 
 			Matcher matcher = pattern.matcher(code);
 			if (matcher.find()) {
+				champsListe = new ArrayList<JTextField>();
 				String interieur = matcher.group(1);
 
 				if (interieur != null) {
