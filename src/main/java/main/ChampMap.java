@@ -87,9 +87,8 @@ class ChampMap extends JPanel {
 				}
 			}
 		});
-		// Initial layout with one editable row at 6. It is replaced by maj(), which does not
-		// re-add textClefInitial, textValeurInitial or this delete button, so they disappear after
-		// the first add or set().
+		// Initial layout with one editable row at 6. It is replaced by maj(), which rebuilds the
+		// rows from champsListe; the initial row is held there as cleMapInitial and is dropped by set().
 		panel_liste.setLayout(new FormLayout(new ColumnSpec[] {
 				FormSpecs.RELATED_GAP_COLSPEC,
 				ColumnSpec.decode("default:grow"),
@@ -137,6 +136,7 @@ class ChampMap extends JPanel {
 		panel_liste.add(lblValeur, "4, 4");
 		
 		JTextField textClefInitial = new JTextField();
+		cleMapInitial.textClef = textClefInitial;
 		ChampsTexteNombre.ControlSPourEnregistrer(textClefInitial);
 		Fc.creerMenuClicDroit(textClefInitial);
 		panel_liste.add(textClefInitial, "2, 6, fill, default");
@@ -145,9 +145,8 @@ class ChampMap extends JPanel {
 		JButton btnSupprimer = new JButton("");
 		btnSupprimer.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {				
-				// textClefInitial is a JTextField, not a ClefMap, so this remove does not match
-				// any element of champsListe.
-				champsListe.remove(textClefInitial);
+				// Removes the initial row held in champsListe.
+				champsListe.remove(cleMapInitial);
 				maj();
 			}
 		});
@@ -157,6 +156,8 @@ class ChampMap extends JPanel {
 		Fc.creerMenuClicDroit(textValeurInitial);
 		panel_liste.add(textValeurInitial, "4, 6, fill, default");
 		textValeurInitial.setColumns(10);
+		cleMapInitial.textValeur = textValeurInitial;
+		champsListe.add(cleMapInitial);
 		btnSupprimer.setIcon(new ImageIcon(ChampListe.class.getResource("/img/close.png")));
 		btnSupprimer.setOpaque(false);
 		btnSupprimer.setContentAreaFilled(false);
@@ -219,6 +220,7 @@ class ChampMap extends JPanel {
 	int iRow = 2;
 	ArrayList<JButton> boutonsSupprimer = new ArrayList<JButton>();
 	private JTextField textValeurInitial;
+	private ClefMap cleMapInitial = new ClefMap();
 	private JLabel lblClef;
 	private JLabel lblValeur;
 	private JPanel panelEnteteClef;
@@ -351,18 +353,19 @@ class ChampMap extends JPanel {
 	 * Parses a map literal of the form [k : v, k : v] (optionally followed by ';') or the word
 	 * null, and rebuilds the rows from it. Both type radios start on Nombre and switch to Texte as
 	 * soon as one quoted key or value is read, so a single quoted entry makes the whole column
-	 * text. Entries parsed here are appended to the current champsListe; only the null branch
-	 * replaces it.
+	 * text. Entries parsed here are appended to the current champsListe, from which the initial
+	 * row is dropped; only the null branch replaces it.
 	 */
 	void set(String code) {
 		code = code.trim();
+		champsListe.remove(cleMapInitial);
 		rdbtnNombreClef.setSelected(true);
 		rdbtnNombreValeur.setSelected(true);
 		
 		
-		// This is a search anywhere in the trimmed text, not an anchored match, so any input
-		// containing "null" takes this branch.
-		if (Fc.trouverTxtReturnNull("(null)\\s*;?", code, 1) != null) {
+		// This is an anchored match on the trimmed text, so only the word null itself (with an
+		// optional ';') takes this branch.
+		if (Fc.trouverTxtReturnNull("^(null)\\s*;?$", code, 1) != null) {
 			champsListe = new ArrayList<ClefMap>();
 			chkNull.setSelected(true);
 			desactiverListe();
