@@ -122,8 +122,8 @@ class ChampsTexteNombre extends JPanel {
 				// except when a cloud manager exists and simple mode is forced.
 				if (GestionnaireCloud.gestionnaireCloud == null || !Developpeur.conf.forcerEditeurModeSimple) {
 					synchronized (getTreeLock()) {
-						select.validate();
-						select.revalidate();
+						validate();
+						revalidate();
 					}
 				}
 			}
@@ -173,11 +173,11 @@ class ChampsTexteNombre extends JPanel {
 	
 	/** RECUPERER LE TEXTE DU SELECTEUR */
 	String getText() {
-		// Decodes the field as JSON string content, e.g. a\nb gives a line break.
+		// Returns the field's text as shown, which already holds decoded content.
 		if (cbxNull.isSelected()) {
 			return null;
 		}
-		return code2TextePourChamp(champ.getText());
+		return champ.getText();
 	}
 	
 	/** RECUPERER L'OBJET DU SELECTEUR */
@@ -280,8 +280,8 @@ class ChampsTexteNombre extends JPanel {
 			Object[] tab = (Object[]) modelDonnees;
 			for (int i=0;i<tab.length;i++) {
 				Object rangee = tab[i];
-				if ((modelDonnees instanceof Object[]) && ((Object[]) modelDonnees).length == 2) {
-					Object[] rangeeTab = (Object[]) modelDonnees;
+				if ((rangee instanceof Object[]) && ((Object[]) rangee).length == 2) {
+					Object[] rangeeTab = (Object[]) rangee;
 					ValeurSelectChampTexteNombre entree = new ValeurSelectChampTexteNombre();
 					entree.label = rangeeTab[1];
 					entree.valeur = rangeeTab[0];
@@ -311,7 +311,7 @@ class ChampsTexteNombre extends JPanel {
 		Iterator<ValeurSelectChampTexteNombre> it = model.iterator();
 		int i=0;
 		while (it.hasNext()) {
-			Object controle = it.next();
+			Object controle = it.next().valeur;
 			if (controle != null && (controle.equals(valeurChamp) || controle == valeurChamp)) {
 				contient = i;
 			}
