@@ -37,7 +37,7 @@ class CloudAction {
 				Object parse = Fc.jsonToNormal(obj);
 				// For a JSON array, only the first element is used as the parameter map.
 				if (parse instanceof ArrayList) {
-					this.parametres = (Map<String, Object>) (((ArrayList)parse).get(0));
+					if (!((ArrayList)parse).isEmpty()) this.parametres = (Map<String, Object>) (((ArrayList)parse).get(0));
 				} else this.parametres = (Map<String, Object>) parse;
 			}
 		} catch (ParseException pe) {
@@ -60,7 +60,7 @@ class CloudAction {
 			if (obj != null && (obj instanceof JSONArray || obj instanceof JSONObject)) {
 				Object parse = Fc.jsonToNormal(obj); // Map normal à la place de JSONObject
 				if (parse instanceof ArrayList) {
-					parametres = (Map<String, Object>) (((ArrayList)parse).get(0));
+					if (!((ArrayList)parse).isEmpty()) parametres = (Map<String, Object>) (((ArrayList)parse).get(0));
 				} else parametres = (Map<String, Object>) parse;
 			}
 		} catch (ParseException pe) {
