@@ -100,9 +100,8 @@ class ComparatorObjet implements Comparator {
             }
             return resCompare;
         }
-        // When either value is null and not Comparable, this line dereferences it and throws
-        // NullPointerException. A null paired with a Comparable also reaches compareTo with a null
-        // argument.
-        return reverse * (obj1.toString().compareTo(obj2.toString()));
+        // When either value is null, it is not Comparable and reaches this line, where it is
+        // compared by the text "null".
+        return reverse * (String.valueOf(obj1).compareTo(String.valueOf(obj2)));
     }
 }
