@@ -556,23 +556,24 @@ class Compare
                 // rheaders having the same ordering: comparerNoms follows the sort above.
                 if (lheader.getNom().compareTo(rheader.getNom()) == 0) { // même label des deux côtés, on peut comparer les valeurs
                     if (lheader.getNom().equals("Cookie")) {
-                        // Cookie values in the display are separated by "\n\t". Every item must
-                        // contain '=', otherwise [1] throws ArrayIndexOutOfBoundsException. The
-                        // offsets that compareCookies returns are not used.
+                        // Cookie values in the display are separated by "\n\t". An item without '='
+                        // gets an empty value. The offsets that compareCookies returns are not used.
                         String[] stringlcookies = lheader.getValeur().split("\n\t");
                         String[] stringrcookies = rheader.getValeur().split("\n\t");
                         java.util.List<Header> lcookies = new ArrayList<>();
                         java.util.List<Header> rcookies = new ArrayList<>();
                         for (String element : stringlcookies) {
                             Header cookie = new Header("", "");
-                            cookie.SetnoSm(element.split("=", 2)[0]);
-                            cookie.SetValeur(element.split("=", 2)[1]);
+                            String[] morceaux = element.split("=", 2);
+                            cookie.SetnoSm(morceaux[0]);
+                            cookie.SetValeur(morceaux.length > 1 ? morceaux[1] : "");
                             lcookies.add(cookie);
                         }
                         for (String element : stringrcookies) {
                             Header cookie = new Header("", "");
-                            cookie.SetnoSm(element.split("=", 2)[0]);
-                            cookie.SetValeur(element.split("=", 2)[1]);
+                            String[] morceaux = element.split("=", 2);
+                            cookie.SetnoSm(morceaux[0]);
+                            cookie.SetValeur(morceaux.length > 1 ? morceaux[1] : "");
                             rcookies.add(cookie);
                         }
                         this.compareCookies( lcookies, rcookies, leftCursor, rightCursor ) ;
