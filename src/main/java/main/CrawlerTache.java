@@ -275,8 +275,8 @@ public class CrawlerTache extends Thread implements Serializable{
 				req.maxBodySize(100000000); // stop if over 100mo
 				if(GestionnaireCookie.getAuthenticator(crawl, url.getUrlString())!=null){
 	                // Authenticator.setDefault is JVM-wide, so while it is set it applies to
-	                // requests from every crawling thread. It is cleared again after a successful
-	                // read.
+	                // requests from every crawling thread. It is cleared again once the page has
+	                // been read.
 	                Authenticator.setDefault (new Authenticator() {
 	                    protected PasswordAuthentication getPasswordAuthentication() {
 	                    	PasswordAuthentication pa = GestionnaireCookie.getAuthenticator(crawl, url.getUrlString());
@@ -722,10 +722,10 @@ public class CrawlerTache extends Thread implements Serializable{
 					if(reader!=null) reader.close();
 				} catch (Exception e1) {
 					crawl.megaImporter.erreur(e1);
-					// on arrete l'authentification
-					if(GestionnaireCookie.getAuthenticator(crawl, url.getUrlString())!=null)
-						Authenticator.setDefault (null);
 				}
+				// on arrete l'authentification
+				if(GestionnaireCookie.getAuthenticator(crawl, url.getUrlString())!=null)
+					Authenticator.setDefault (null);
 			}
 			// Only the normal read and the tolerant-decoder path reach this point. Every other
 			// catch has already returned "" without marking the URL visited.
@@ -1007,15 +1007,17 @@ public class CrawlerTache extends Thread implements Serializable{
 		if(crawl.regexQuantite!=null && !crawl.regexQuantite.equals("")){
 			quantite = Fc.trouverTxt(crawl.regexQuantite, content, crawl.numMasqueQuantite);
 		} // else par defaut on ne recupere pas la quantite
-		// A null from the script leaves the pattern results in place. An empty array from a stop
-		// request would leave no fields to read.
+		// A null from the script, or the empty array of a stop request, leaves the pattern results
+		// in place.
 		if(crawl.scriptGroovy!=null && !crawl.scriptGroovy.equals("")){
 			Object[] resultat = scriptGroovy(crawl.scriptGroovy,content,urlPage,url.urlFinale==null?urlPage:url.urlFinale,url.getDepth(),titre,ref,prix==null?"":prix.toString(),image,quantite);
-			if(resultat[0]!=null) titre = resultat[0].toString();
-			if(resultat[1]!=null) prix = resultat[1];
-			if(resultat[2]!=null) image = resultat[2].toString();
-			if(resultat[3]!=null) quantite = resultat[3].toString();
-			if(resultat[4]!=null) ref = resultat[4].toString();
+			if(resultat!=null && resultat.length>4){
+				if(resultat[0]!=null) titre = resultat[0].toString();
+				if(resultat[1]!=null) prix = resultat[1];
+				if(resultat[2]!=null) image = resultat[2].toString();
+				if(resultat[3]!=null) quantite = resultat[3].toString();
+				if(resultat[4]!=null) ref = resultat[4].toString();
+			}
 		}
 		Float prixConverti = Produit.getPrix(prix);
 		// A product is queued only with a non-empty title, a non-empty price and a converted price
