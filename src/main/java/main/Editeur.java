@@ -762,6 +762,7 @@ public class Editeur extends JPanel {
         			    !(e.isAltDown()) &&
         			!Fc.isMac()
         			&& ! Fc.isLinux()
+        			&& modeNormal && ac != null
         			 ) {
         			ac.hideChildWindows();
         	        ac.doCompletion();
@@ -1129,11 +1130,11 @@ public class Editeur extends JPanel {
 				continue;
 			
 			Highlighter.HighlightPainter painter = highlight.getPainter();
-			if ( painter == null )
+			if ( ! ( painter instanceof DefaultHighlighter.DefaultHighlightPainter ) )
 				continue;
 			
-			// The cast assumes that every highlight in the text area was added with a
-			// DefaultHighlightPainter, which is true of the methods in this class.
+			// Highlights from other painters, such as the selection, are skipped. The methods in
+			// this class add theirs with a DefaultHighlightPainter.
 			DefaultHighlighter.DefaultHighlightPainter painterDefault = (DefaultHighlighter.DefaultHighlightPainter)painter;
 			Color color = painterDefault.getColor();
 			if ( color == null )
@@ -1353,7 +1354,8 @@ public class Editeur extends JPanel {
 
 	/**
 	 * In plain mode, the selection is replaced if it equals the search term. With no selection,
-	 * the replacement covers recherche.length() characters starting at the caret.
+	 * the replacement covers recherche.length() characters starting at the caret. Any other
+	 * selection is left as it is.
 	 */
 	void remplacer( String remplacement, String recherche  ) {
 		
@@ -1384,6 +1386,8 @@ public class Editeur extends JPanel {
 				debut = textArea.getCaretPosition();
 				fin = debut + recherche.length();	
 			}
+			else
+				return;
 
 			textArea.replaceRange(remplacement, debut, fin);
 
@@ -2024,6 +2028,8 @@ public class Editeur extends JPanel {
 		script = script.replaceAll("selectAllInCode\\(", "selectAll(");
 		
 		String scriptRetour = script;
+		String debutConverti = "";
+		int finPrecedente = 0;
 		
 		
 		// Each optional argument group "(,([^,\n]+))?" creates two groups: the outer one with the
@@ -2119,9 +2125,10 @@ public class Editeur extends JPanel {
 				}
 			}
 			
-			scriptRetour = script.substring( 0, m.start() );
-			scriptRetour += "function(\"update_or_add_product\",[\n" + String.join(",\n", arguments ) + "\n])";
-			scriptRetour += script.substring( m.end() );
+			debutConverti += script.substring( finPrecedente, m.start() );
+			debutConverti += "function(\"update_or_add_product\",[\n" + String.join(",\n", arguments ) + "\n])";
+			finPrecedente = m.end();
+			scriptRetour = debutConverti + script.substring( m.end() );
 		}
 
 		
