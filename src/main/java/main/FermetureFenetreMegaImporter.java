@@ -32,16 +32,16 @@ class FermetureFenetreMegaImporter extends WindowAdapter {
 			new ThreadDelaiFermeture(this,megaImporter).start();
 			if (Developpeur.conf!=null && Developpeur.conf.avertissementFermetureCrawler) {
 				int dialogResult = JOptionPane.showConfirmDialog (null,Tr.t("Êtes-vous sûr de vouloir arrêter le crawling ?"),Tr.t("Attention"),JOptionPane.YES_NO_OPTION);			
-				if(dialogResult == JOptionPane.NO_OPTION){
+				if(dialogResult != JOptionPane.YES_OPTION){
 					return;
 				}
 			}
 			
-			// Offers a second chance while an error report is being sent. Answering no keeps the
-			// application open.
+			// Offers a second chance while an error report is being sent. Only a yes closes the
+			// application.
 			if (megaImporter.envoiRapportCrawlingEnCours == true) {
 				int dialogResult = JOptionPane.showConfirmDialog (null,Tr.t("Un rapport d'erreur est en cours d'envoi. Êtes-vous sûr de vouloir fermer ? Cela interrompera l'envoi."),Tr.t("Attention"),JOptionPane.YES_NO_OPTION);			
-				if(dialogResult == JOptionPane.NO_OPTION){
+				if(dialogResult != JOptionPane.YES_OPTION){
 					return;
 				}
 			}
