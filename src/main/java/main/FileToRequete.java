@@ -139,7 +139,7 @@ class FileToRequete {
 						
 						// Si c'est une ligne du body ; seule une ligne "Nom-De-Header: valeur" est
 						// reprise comme header, un body JSON ("k": 1) reste dans le body.
-						if ((line.length() != 0 && !line.matches("[\\w-]+: .*"))) {
+						if (!line.matches("[\\w-]+: .*")) {
 							body += line+"\n" ;
 						}
 						else if ((line.length() != 0 && line.matches("[\\w-]+: .*"))){
@@ -232,7 +232,7 @@ class FileToRequete {
 					}
 					else {
 						// Removes the final "\n" added after the last body line.
-						result.setBody(body.length() > 1 ? body.substring(0, body.length()-1) : body);
+						result.setBody(body.length() > 0 ? body.substring(0, body.length()-1) : body);
 					}
 					return(result);
 				}
