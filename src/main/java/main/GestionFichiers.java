@@ -77,6 +77,8 @@ class GestionFichiers {
 	 */
 	public static LinkedList<File> separerFichierCaractere(int nbreCaractere, String file) {
 		LinkedList<File> resultat = new LinkedList<File>();
+		new File("fichierSeparer").mkdirs();
+		int numero = 0;
 		try {
 			int count = 0;
 	        StringBuilder sb = new StringBuilder();
@@ -90,9 +92,9 @@ class GestionFichiers {
 	           			sb.append(line1[i]);
 	           			count++;
 	           		} else {
-	           			// The file name uses the index within the current line, not a chunk
-	           			// counter, so chunks cut at the same column overwrite each other.
-	           			String name = "fichierSeparer/fichier" + Integer.toString(i) + ".txt";
+	           			// The file name uses a chunk counter, so every chunk gets its own file.
+	           			numero++;
+	           			String name = "fichierSeparer/fichier" + Integer.toString(numero) + ".txt";
 	    				File File1 = new File(name);
 	    				try {
 							FileWriter myWriter = new FileWriter(name);
