@@ -60,6 +60,8 @@ class GestionnaireCookie {
 				else
 					gestionnaire.cookieMorceaux.remove(entry.getKey());
 			}
+			if(cookieValue.equals(""))
+				gestionnaire.cookieValue = "";
 		}
 		// Strips the trailing "; " left by the rebuild. An empty input leaves the stored
 		// cookieValue as it was, yet the manager is still stored under the host.
