@@ -9,7 +9,7 @@ class JLabelMultilignes extends JTextArea {
 	JLabelMultilignes(String texte){
 		// Turns the two-character sequence backslash-n into a real newline unless it is preceded
 		// by another backslash, so "\\n" stays literal.
-		texte = texte.replaceAll("(^|[^\\\\])\\\\n", "$1\n");
+		texte = texte.replaceAll("(?<!\\\\)\\\\n", "\n");
 		this.setText(texte);
 		this.setEditable(false);
 		this.setCursor(null);
