@@ -71,8 +71,10 @@ class Lanceur implements Serializable, Cloneable {
 	 */
 	public void ajouterLanceur() {
 		synchronized (Developpeur.conf) {
-			if (get(this) != null) {
+			Lanceur existant = get(this);
+			if (existant != null) {
 				// Déjà enregistré, on le place en tout premier
+				Developpeur.conf.lanceurs.remove(existant);
 				Developpeur.conf.lanceurs.remove(this);
 				Developpeur.conf.lanceurs.add(0, this);
 				return;
