@@ -126,7 +126,6 @@ class MultipartUtility implements Serializable {
 	/** On ne suit pas les redirections. */
 	public void noRedirect() {
 		httpConn.setInstanceFollowRedirects(false);
-		HttpURLConnection.setFollowRedirects(false);
 	}
 
 	/**
@@ -214,6 +213,9 @@ class MultipartUtility implements Serializable {
 			reader.close();
 			httpConn.disconnect();
 		} else {
+			if (GestionnaireCookie.getAuthenticator(simpleCrawler, requestURL) != null) {
+				Authenticator.setDefault (null);
+			}
 			throw new IOException("Server returned non-OK status: " + status);
 		}
 
@@ -223,7 +225,7 @@ class MultipartUtility implements Serializable {
 		}
 		// REDIRECTION
 		if (redirect) {
-			response = redirect(simpleCrawler, response, status);
+			response = redirect(simpleCrawler, new StringBuilder(), status);
 		}
 		// AUTHENT			
 		if (GestionnaireCookie.getAuthenticator(simpleCrawler, requestURL) != null) {
