@@ -322,6 +322,27 @@ class OrdonanceurScript extends Thread implements Serializable {
 							crawl_depart = null;
 
 							crawl.crawl();
+
+							boolean fini = false;
+							do {
+								Thread.sleep(3000); // attente de la fin des tâches
+								boolean isUneVivante = false;
+								recherche: if (crawl.mesTaches != null) {
+									Iterator<CrawlerTache> itTaches = crawl.mesTaches.iterator();
+									while (itTaches.hasNext()) {
+										CrawlerTache maTache = itTaches.next();
+										if (maTache.isAlive() && !maTache.isFini) {isUneVivante = true; break recherche;}
+									}
+								}
+								if (!isUneVivante) fini = true;
+							} while (!fini);
+
+							//app du script final si défini
+							if (conc.scriptFinal != null && !conc.scriptFinal.trim().equals("")) {
+								crawl.scriptFinal(pretraitementScriptGroovy(conc.scriptFinal,"FINAL"));
+							}
+							if (megaImporter.script!=null && !megaImporter.script.stopThread)
+								megaImporter.supprimerProgession(); //suppression de la mémoire de crawling
 						}
 
 						while (megaImporter.pileCommandesCourante!=null
