@@ -84,7 +84,7 @@ class PanLanceurs extends JFrame
 			public void mouseClicked(MouseEvent evt) 
 			{
 				final int row = table.rowAtPoint(evt.getPoint());
-				final int col = table.columnAtPoint(evt.getPoint());
+				final int col = table.convertColumnIndexToModel(table.columnAtPoint(evt.getPoint()));
 				// Columns 3 to 7 act as buttons. Table rows map to list indexes only while the
 				// table is unsorted and rebuilt after every list change.
 				if (row >= 0 && col==3) 
@@ -129,7 +129,7 @@ class PanLanceurs extends JFrame
 		table.addMouseMotionListener(new MouseMotionListener() {
 			public void mouseMoved(MouseEvent e)
 			{
-				int col=table.columnAtPoint(e.getPoint());
+				int col=table.convertColumnIndexToModel(table.columnAtPoint(e.getPoint()));
 				if(col!=3 && col!=4 && col!=5 && col!=6 && col!=7)table.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				else table.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			}
