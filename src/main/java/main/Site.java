@@ -412,7 +412,7 @@ class Site implements Serializable,Cloneable
 				// A site goes away if it shares either the id or the connection link with
 				// aSupprimer.
 				if((site.id!=null && site.id.equals(aSupprimer.id)) ||
-						site.getLienConnexion().equals(aSupprimer.getLienConnexion()))it.remove();
+						(!site.getLienConnexion().isEmpty() && site.getLienConnexion().equals(aSupprimer.getLienConnexion())))it.remove();
 			}
 
 			// Removes by equals, which catches the instance itself if the loop left it in place.
