@@ -22,7 +22,7 @@ class StrategiePost implements StrategieTraductionRequeteHttpToGrimport{
 		String body = requete.getBody();
 		reponse.append("post(\""+requete.getUrlSansHTTP().replace("\"", "\\\"").replace("$", "\\$")+"\", ");
 		if (XBody){
-			reponse.append((body == null ? "null" : "\""+body.replace("\"", "\\\"").replace("$", "\\$")+"\"")+")");
+			reponse.append((body == null ? "null" : "\""+body.replace("\"", "\\\"").replace("$", "\\$").replace("\r", "\\r").replace("\n", "\\n")+"\"")+")");
 		}else{
 			reponse.append(StrategieSetCookie.convertirBodyTableauPost(body)+")");
 		}

@@ -25,7 +25,7 @@ class StrategieSetCookie implements StrategieTraductionRequeteHttpToGrimport{
 		if (XBody){
 			// Raw body mode: the body is passed as one escaped string, or the literal null when
 			// absent.
-			reponse.append("setCookieBody(\""+requete.getUrlSansHTTP().replace("\"", "\\\"").replace("$", "\\$")+"\", "+(requete.getBody() == null ? "null" : "\""+requete.getBody().replace("\"", "\\\"").replace("$", "\\$")+"\"")+", "+("null")+", "+("null")+", \""+requete.getMethode().trim()+"\" )");
+			reponse.append("setCookieBody(\""+requete.getUrlSansHTTP().replace("\"", "\\\"").replace("$", "\\$")+"\", "+(requete.getBody() == null ? "null" : "\""+requete.getBody().replace("\"", "\\\"").replace("$", "\\$").replace("\r", "\\r").replace("\n", "\\n")+"\"")+", "+("null")+", "+("null")+", \""+requete.getMethode().trim()+"\" )");
 		}else{
 			// Form mode: the body becomes a key/value array literal, or null when there is no
 			// body.
