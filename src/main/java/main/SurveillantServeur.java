@@ -60,6 +60,11 @@ class SurveillantServeur extends Thread{
 				GestionnaireCloud.logErreur(e);
 				// Any error triggers a database reconnect before the next cycle.
 				GestionnaireCloud.bddReconnect();
+				try {
+					Thread.sleep(frequenceMaj * 1000 * 60);
+				} catch (InterruptedException ie) {
+					ie.printStackTrace();
+				}
 			}
 		}
 	}
