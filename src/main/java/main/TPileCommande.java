@@ -110,6 +110,8 @@ class TPileCommande extends Thread implements Serializable
 			// tells the caller that nothing was sent and the stack was left as is.
 			if(transmissionEnCours)return "ALREADY SENDING";
 			transmissionEnCours = true;
+			try
+			{
 			Iterator<CommandeTache> it = pile.iterator();
 			StringBuilder aEcrire = new StringBuilder();
 
@@ -147,7 +149,7 @@ class TPileCommande extends Thread implements Serializable
 					}
 
 
-				if(megaImporter.script.crawl.afficherCommandes || megaImporter.afficherCommandes || (megaImporter.montrerCommandesExecutees != null && megaImporter.montrerCommandesExecutees.isSelected()))
+				if((megaImporter.script != null && megaImporter.script.crawl != null && megaImporter.script.crawl.afficherCommandes) || megaImporter.afficherCommandes || (megaImporter.montrerCommandesExecutees != null && megaImporter.montrerCommandesExecutees.isSelected()))
 				{
 					aEcrire.append(prTravail + (nbTaches > 1?"        --      (#"+Fc.nombre2Lettres(Thread.currentThread().getId())+")":"")+"\r\n");
 				}
@@ -166,7 +168,7 @@ class TPileCommande extends Thread implements Serializable
 				aSuppr.add(commandeDeTache);
 			}
 
-			if(megaImporter.script.crawl.afficherCommandes || megaImporter.afficherCommandes || (megaImporter.montrerCommandesExecutees != null && megaImporter.montrerCommandesExecutees.isSelected()))
+			if((megaImporter.script != null && megaImporter.script.crawl != null && megaImporter.script.crawl.afficherCommandes) || megaImporter.afficherCommandes || (megaImporter.montrerCommandesExecutees != null && megaImporter.montrerCommandesExecutees.isSelected()))
 			{
 				String aEcrireFinal = aEcrire.toString();
 				// The last two characters, the final "\r\n" added in the loop, are cut off.
@@ -205,6 +207,11 @@ class TPileCommande extends Thread implements Serializable
 			}
 
 			return retour.toString();
+			}
+			finally
+			{
+				transmissionEnCours = false;
+			}
 		}
 
 		public synchronized String transmissionCMS(CrawlerTache tache)
@@ -234,7 +241,7 @@ class TPileCommande extends Thread implements Serializable
 				// start stamp.
 				tab.add(new String[]{"commande"+iCommande,(megaImporter.testTemps && iCommande == 1?"echo 'BEGINING: '.date('Y/m/d H:i:s').' --- '; ":"")+pr+(megaImporter.testTemps?(" echo ' // '."+SimpleCrawler.serializePourPHP(pr)+".' -- '.date('Y/m/d H:i:s')."+BDD.phpSupplementaireTestPerf+".\"\\n\"; "):"")});
 
-				if(megaImporter.script.crawl.afficherCommandes || megaImporter.afficherCommandes || (megaImporter.montrerCommandesExecutees != null && megaImporter.montrerCommandesExecutees.isSelected()))
+				if((megaImporter.script != null && megaImporter.script.crawl != null && megaImporter.script.crawl.afficherCommandes) || megaImporter.afficherCommandes || (megaImporter.montrerCommandesExecutees != null && megaImporter.montrerCommandesExecutees.isSelected()))
 				{
 					aEcrire.append(pr + (nbTaches > 1?"        --      (#"+Fc.nombre2Lettres(Thread.currentThread().getId())+")":"")+"\r\n");
 				}
@@ -252,7 +259,7 @@ class TPileCommande extends Thread implements Serializable
 				iCommande++;
 			}
 
-			if(megaImporter.script.crawl.afficherCommandes || megaImporter.afficherCommandes || (megaImporter.montrerCommandesExecutees != null && megaImporter.montrerCommandesExecutees.isSelected()))
+			if((megaImporter.script != null && megaImporter.script.crawl != null && megaImporter.script.crawl.afficherCommandes) || megaImporter.afficherCommandes || (megaImporter.montrerCommandesExecutees != null && megaImporter.montrerCommandesExecutees.isSelected()))
 			{
 				String aEcrireFinal = aEcrire.toString();
 				megaImporter.console(aEcrireFinal.substring(0, Math.max(0, aEcrireFinal.length()-2)));
