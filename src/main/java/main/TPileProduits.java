@@ -64,11 +64,13 @@ class TPileProduits extends Thread implements Serializable{
 			}
 		}
 		
-		pile.add(pr);
-		
-		// A batch is flagged once there are more than 5 items, so 6 must be queued.
-		if (pile.size() > taillePile)
-			transmettre = true;
+		synchronized (pile) {
+			pile.add(pr);
+			
+			// A batch is flagged once there are more than 5 items, so 6 must be queued.
+			if (pile.size() > taillePile)
+				transmettre = true;
+		}
 	}
 	/**
 	 * These flags are static, so they are shared by every site's thread.
@@ -87,7 +89,10 @@ class TPileProduits extends Thread implements Serializable{
 		
 		lectureEnCours = true;
 		@SuppressWarnings("unchecked")
-		ArrayList<Produit> pile2 = (ArrayList<Produit>)pile.clone();
+		ArrayList<Produit> pile2;
+		synchronized (pile) {
+			pile2 = (ArrayList<Produit>)pile.clone();
+		}
 		
 		// Signalement de la transmission au plus une fois toutes les 5 heures
 		if (Math.abs(derniereTransmissionSignalee - System.currentTimeMillis()) > (5*1000*60*60)){
@@ -119,7 +124,9 @@ class TPileProduits extends Thread implements Serializable{
 		while (it2.hasNext()){
 			Produit pr = it2.next();
 			megaImporter.produitsTrouves.add(pr);
-			pile.remove(pr);
+			synchronized (pile) {
+				pile.remove(pr);
+			}
 		}
 		
 		// Released before the network call so aj can keep adding during the POST.
