@@ -85,7 +85,9 @@ class TPileProximite extends Thread implements Serializable {
             }
         }
 
-        pile.add(pr);
+        synchronized (pile) {
+            pile.add(pr);
+        }
 
         if (pile.size() > taillePile) {
             transmettre = true;
@@ -110,6 +112,7 @@ class TPileProximite extends Thread implements Serializable {
         ArrayList<Proximite> aSuppr = new ArrayList<>();
 
         lectureEnCours = true;
+        synchronized (pile) {
         Iterator<Proximite> it = pile.iterator();
         // Field names carry a 1-based slot prefix, for example "1p1" to "5prox15" for a full batch
         // of 5. Each record adds 31 pairs.
@@ -155,6 +158,7 @@ class TPileProximite extends Thread implements Serializable {
         while (it2.hasNext()) {
             Proximite pr = it2.next();
             pile.remove(pr);
+        }
         }
         // Producers resume here, before the network call, so the queue keeps filling during the
         // post.
