@@ -123,7 +123,19 @@ class ThreadMegaImporter extends Thread implements Cloneable {
                 }
             }.start();
 
-            if (megaImporter != null && megaImporter.script != null && megaImporter.script.crawl != null
+            boolean autreCrawlEnCours = false;
+            if (Lanceur.threadsMegaImporter != null) {
+                synchronized (Lanceur.threadsMegaImporter) {
+                    Iterator<ThreadMegaImporter> itCache = Lanceur.threadsMegaImporter.iterator();
+                    while (itCache.hasNext()) {
+                        if (itCache.next() != this) {
+                            autreCrawlEnCours = true;
+                        }
+                    }
+                }
+            }
+
+            if (!autreCrawlEnCours && megaImporter != null && megaImporter.script != null && megaImporter.script.crawl != null
                     && SimpleCrawler.cacheExcel != null) {
                 for (Map.Entry<String, Object> e : SimpleCrawler.cacheExcel.entrySet())
                 {
