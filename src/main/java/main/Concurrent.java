@@ -279,7 +279,7 @@ class Concurrent implements Serializable, Cloneable {
 		    if(Fc.fichierExite(path))
 	        {
 	        	int dialogResult = JOptionPane.showConfirmDialog (null, Tr.t("Un fichier du même nom existe déjà, voulez-vous le remplacer ?"), Tr.t("Attention"), JOptionPane.YES_NO_OPTION);
-	            if(dialogResult == JOptionPane.NO_OPTION){
+	            if(dialogResult != JOptionPane.YES_OPTION){
 	               return null;
 	            }
 	        }
