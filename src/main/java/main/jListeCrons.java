@@ -44,7 +44,7 @@ class jListeCrons extends JFrame
 				public void mouseClicked(MouseEvent evt)
 				{
 					int ligne=table.rowAtPoint(evt.getPoint());
-					if(ligne<0 || table.columnAtPoint(evt.getPoint())!=5)return;
+					if(ligne<0 || table.convertColumnIndexToModel(table.columnAtPoint(evt.getPoint()))!=5)return;
 					synchronized(Developpeur.cronTab.mesCrons)
 					{
 						Developpeur.cronTab.mesCrons.remove(programmes.get(ligne));
