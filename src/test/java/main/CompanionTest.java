@@ -66,6 +66,14 @@ class CompanionTest {
 			assertTrue(surligne(w.getLeftTextArea()).containsAll(List.of("User-Agent: Mozilla", "b=2;", "1")), surligne(w.getLeftTextArea()).toString());
 			// z=3 is left over on the right once the left cookies are used up.
 			assertTrue(surligne(w.getRightTextArea()).containsAll(List.of("X-Extra: 1", "z=3;", "2")), surligne(w.getRightTextArea()).toString());
+			// A Cookie header left without any name=value item still compares.
+			edt(() -> {
+				w.setLeftTextArea("GET http://a.example/ HTTP/1.1\nCookie: x\n");
+				w.setRightTextArea("GET http://a.example/ HTTP/1.1\nCookie: x=1\n");
+				new ActionCompare(w).actionPerformed(null);
+				return null;
+			});
+			assertTrue(surligne(w.getRightTextArea()).contains("x=1;"), surligne(w.getRightTextArea()).toString());
 		} finally {
 			w.dispose();
 		}
@@ -117,6 +125,14 @@ class CompanionTest {
 			});
 			assertTrue(generer(w, post).startsWith("setCookie(\"http://a.example/login\", [\n\t\"login\": \"moi\","));
 			assertTrue(generer(w, post).endsWith("], null, null, \"POST\" )"));
+			edt(() -> {
+				for (JCheckBox c : composants(w.getContentPane(), JCheckBox.class))
+					if (c.getText().equals(Tr.t("Body brut"))) c.doClick();
+				return null;
+			});
+			// The raw body keeps its blank line, and its line breaks are escaped in the literal.
+			assertEquals("setCookieBody(\"http://a.example/login\", \"a=1\\n\\nb=2\", null, null, \"POST\" )",
+					generer(w, "POST http://a.example/login HTTP/1.1\nHost: a.example\n\na=1\n\nb=2"));
 		} finally {
 			w.dispose();
 		}

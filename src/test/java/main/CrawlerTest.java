@@ -209,6 +209,16 @@ class CrawlerTest {
 		assertEquals("Le titre &co", new GroovyShell(binding).evaluate(OrdonanceurScript.pretraitementScriptGroovy("def v = 1\n\u00a4cleanSelect('h1')", "FORPAGE")));
 	}
 
+	/** Un cookie marqué deleted par le site n'est plus renvoyé, même s'il était le seul */
+	@Test
+	void cookieSupprimeParLeSite() {
+		SimpleCrawler crawl = new SimpleCrawler(new MegaImporter(), null, 10, 1, 0, 1, 0, 0);
+		GestionnaireCookie.addCookieValue(crawl, base + "/", "session=1; ");
+		assertEquals("session=1", GestionnaireCookie.getCookieValue(crawl, base + "/a"));
+		GestionnaireCookie.addCookieValue(crawl, base + "/logout", "session=deleted; ");
+		assertNull(GestionnaireCookie.getCookieValue(crawl, base + "/a"));
+	}
+
 	/** Sauvegarde de la progression puis reprise : le dernier lien visité est revisité en premier, les globales reviennent */
 	@Test
 	void progressionSauvegardeeEtReprise() throws Exception {

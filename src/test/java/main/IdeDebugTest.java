@@ -286,6 +286,13 @@ class IdeDebugTest {
 			dev.enregistrerAssistant.doClick();
 		});
 		attendre(() -> dev.scriptCourant.scriptGroovy.contains("\"div.ref\";") && dev.isEnregistre());
+		// une valeur qui contient le mot null n'est pas la carte null
+		ChampMap[] carte = new ChampMap[1];
+		edt(() -> {
+			carte[0] = new ChampMap(null, null);
+			carte[0].set("[\"etat\" : \"nullable\"]");
+		});
+		assertEquals("[ \"etat\" : \"nullable\" ]", carte[0].getPourCode());
 		assertEquals("//WIZ_TITLE #name:Réglages\n"
 				+ "selecteur = \"div.ref\"; //WIZ_VARIABLE #name:Sélecteur #css\n"
 				+ "def nbMax = 25; //WIZ_VARIABLE #name:Nombre max\n"

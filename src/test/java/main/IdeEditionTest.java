@@ -144,6 +144,9 @@ class IdeEditionTest {
 		edt(() -> dev.editeur.textArea.select(0, 0));
 		touche(KeyEvent.VK_H); // sans sélection : la barre s'ouvre, rien n'est remplacé
 		assertEquals("print(1)\nx()\nprintln(2)", dev.editeur.getText());
+		edt(() -> dev.editeur.textArea.select(9, 13));
+		touche(KeyEvent.VK_H); // la sélection "x()\n" n'est pas le terme cherché "x()" : rien n'est remplacé
+		assertEquals("print(1)\nx()\nprintln(2)", dev.editeur.getText());
 
 		SwingUtilities.invokeLater(() -> dev.editeur.textArea.dispatchEvent(ctrl(KeyEvent.VK_G)));
 		JOptionPane ligne = boite();
