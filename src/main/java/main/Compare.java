@@ -565,14 +565,14 @@ class Compare
                         for (String element : stringlcookies) {
                             Header cookie = new Header("", "");
                             String[] morceaux = element.split("=", 2);
-                            cookie.SetnoSm(morceaux[0]);
+                            cookie.SetNom(morceaux[0]);
                             cookie.SetValeur(morceaux.length > 1 ? morceaux[1] : "");
                             lcookies.add(cookie);
                         }
                         for (String element : stringrcookies) {
                             Header cookie = new Header("", "");
                             String[] morceaux = element.split("=", 2);
-                            cookie.SetnoSm(morceaux[0]);
+                            cookie.SetNom(morceaux[0]);
                             cookie.SetValeur(morceaux.length > 1 ? morceaux[1] : "");
                             rcookies.add(cookie);
                         }

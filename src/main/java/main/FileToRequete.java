@@ -98,19 +98,19 @@ class FileToRequete {
 								if (couple.contains("=") ) {
 									// Only the first '=' separates name and value, so "t=a=b"
 									// keeps "a=b".
-									cookie.SetnoSm(couple.split("=")[0] );
+									cookie.SetNom(couple.split("=")[0] );
 									cookie.SetValeur(couple.split("=", 2)[1]);
 									couples.add(cookie);
 								}
 								else if (couple.contains(": ")) {
 									Header correctionCookie = new Header("","");
-									correctionCookie.SetnoSm(couple.split(": ")[0] );
+									correctionCookie.SetNom(couple.split(": ")[0] );
 									correctionCookie.SetValeur(couple.split(": ", 2)[1]);
 									headers.add(correctionCookie);
 								}
 								else if (couple.contains(":")) {
 									Header correctionCookie = new Header("","");
-									correctionCookie.SetnoSm(couple.split(":")[0] );
+									correctionCookie.SetNom(couple.split(":")[0] );
 									correctionCookie.SetValeur(couple.split(":", 2)[1]);
 									headers.add(correctionCookie);
 								}
@@ -186,19 +186,19 @@ class FileToRequete {
 								for (String couple : cookies) {
 									Header cookie = new Header("","");
 									if (couple.contains("=") ) {
-										cookie.SetnoSm(couple.split("=")[0] );
+										cookie.SetNom(couple.split("=")[0] );
 										cookie.SetValeur(couple.split("=", 2)[1]);
 										couples.add(cookie);
 									}
 									else if (couple.contains(": ")) {
 										Header correctionCookie = new Header("","");
-										correctionCookie.SetnoSm(couple.split(": ")[0] );
+										correctionCookie.SetNom(couple.split(": ")[0] );
 										correctionCookie.SetValeur(couple.split(": ", 2)[1]);
 										headers.add(correctionCookie);
 									}
 									else if (couple.contains(":")) {
 										Header correctionCookie = new Header("","");
-										correctionCookie.SetnoSm(couple.split(":")[0] );
+										correctionCookie.SetNom(couple.split(":")[0] );
 										correctionCookie.SetValeur(couple.split(":", 2)[1]);
 										headers.add(correctionCookie);
 									}

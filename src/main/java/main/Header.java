@@ -15,7 +15,7 @@ class Header {
 		return valeur;
 	}
 	
-	public void SetnoSm(String SetName){
+	public void SetNom(String SetName){
 		this.nom=SetName;
 	}
 	public void SetValeur(String SetValue){
