@@ -18,7 +18,7 @@ class StrategieGenerateHeader implements StrategieTraductionRequeteHttpToGrimpor
 	{
 		return this.temporary;
 	}
-	public void SetTemporay ()
+	public void SetTemporary ()
 	{
 		// Flips the flag rather than setting it; two calls restore the original value.
 		if (this.temporary ==true)
