@@ -8013,11 +8013,11 @@ void repererVariablesAssistant(String typeScript, final String code) {
 		
 		for(int i = 0; i<lignes.length; i++) {
 			String ligne = lignes[i];
-			int numreoLigne = i+1;
+			int numeroLigne = i+1;
 			
 			
 			boolean insererPointArret = true;
-			if(lignesExclues.contains(numreoLigne)) {
+			if(lignesExclues.contains(numeroLigne)) {
 				insererPointArret = false;
 			}
 			String ancienCodeActuel = ancienCode.toString();
@@ -8086,13 +8086,13 @@ void repererVariablesAssistant(String typeScript, final String code) {
 				nouveauCode.append(ligne+"\r\n");
 			} else {
 				// Point d'arrêt de ligne inséré en tête de ligne avec les variables locales environnantes
-				String listeVariablesLocales = OrdonanceurScript.getListeVariablesEnvironnantes(ancienCode.toString(), nbVariablesLocales, numreoLigne, type, lignes2nomsDeVariables);
+				String listeVariablesLocales = OrdonanceurScript.getListeVariablesEnvironnantes(ancienCode.toString(), nbVariablesLocales, numeroLigne, type, lignes2nomsDeVariables);
 				int typeInt = 0;
 				// Any type other than these three is sent as 0.
 				if(type.equals("INITIAL"))typeInt=0;else if(type.equals("FORPAGE"))typeInt=1;else if(type.equals("FINAL"))typeInt=2;
 				// The call goes on the same line, so line numbers in compiler errors still match
 				// the user's code.
-				nouveauCode.append("RDHZ8("+numreoLigne+","+typeInt+","+listeVariablesLocales+"); "+ligne+"\r\n");
+				nouveauCode.append("RDHZ8("+numeroLigne+","+typeInt+","+listeVariablesLocales+"); "+ligne+"\r\n");
 			}
 			ancienCode.append(ligne+"\r\n");
 		}
