@@ -244,10 +244,10 @@ class MultipartUtility implements Serializable {
 		// récupération des cookies de la réponse
 		Map<String, List<String>> headerFields = httpConn.getHeaderFields();
 		Set<String> headerFieldsSet = headerFields.keySet();
-		Iterator<String> hearerFieldsIter = headerFieldsSet.iterator();
+		Iterator<String> headerFieldsIter = headerFieldsSet.iterator();
 		String cookieValueConcat = "";
-		while (hearerFieldsIter.hasNext()) {
-			String headerFieldKey = hearerFieldsIter.next();
+		while (headerFieldsIter.hasNext()) {
+			String headerFieldKey = headerFieldsIter.next();
 			if ("Set-Cookie".equalsIgnoreCase(headerFieldKey)) {
 				List<String> headerFieldValue = headerFields.get(headerFieldKey);
 				for (String headerValue : headerFieldValue) {
