@@ -1013,7 +1013,7 @@ public class BDD implements Serializable
 	 * Tous les groupes d'attributs de la base de donnees. Cle contient l'id et Value contient le nom du groupe.
 	 */
 	HashMap<String,String> combinations;
-	public HashMap<String,String> getCominations(String idLang)
+	public HashMap<String,String> getCombinations(String idLang)
 	{
 		if(this.megaImporter == null)return null;
 		
