@@ -26,7 +26,7 @@ class Attente extends JFrame {
 		getContentPane().add(image, BorderLayout.CENTER);
 		JLabel chargement = new JLabel(Tr.t("Chargement") + "...", SwingConstants.CENTER);
 		getContentPane().add(chargement, BorderLayout.SOUTH);
-		changetIcon();
+		changerIcone();
 		setVisible(true);
 	}
 
@@ -44,7 +44,7 @@ class Attente extends JFrame {
 	/**
 	 * Recharge l'image et l'icône après un changement d'identité
 	 */
-	void changetIcon() {
+	void changerIcone() {
 		image.setIcon(new ImageIcon(Attente.class.getResource("/img/" + Identite.get().ecranAttente)));
 		setIconImage(Toolkit.getDefaultToolkit().getImage(Attente.class.getResource("/img/" + Identite.get().logo)));
 		setTitle(Identite.get().nomLogiciel);

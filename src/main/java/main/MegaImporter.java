@@ -316,7 +316,7 @@ public class MegaImporter implements MouseListener, Serializable
 		  String identite = Fc.trouverTxtReturnNull("identity=([^,]+?)(,|$)",args[0],1);
 		  if (identite == null) identite = Fc.trouverTxtReturnNull("identity=([^,]+?)(,|$)",args[1],1);
 		  Identite.getSet(identite);
-		  if (Attente.attente != null) Attente.attente.changetIcon();
+		  if (Attente.attente != null) Attente.attente.changerIcone();
 	  }
 	  
 	  // Gestionnaire des Lanceurs
@@ -916,7 +916,7 @@ public class MegaImporter implements MouseListener, Serializable
 		  if (arguments.contains("identity="))
 		  {
 			  Identite.getSet(Fc.trouverTxt("identity=([^,]+?)(,|$)",arguments,1));
-			  if (Attente.attente != null) Attente.attente.changetIcon();
+			  if (Attente.attente != null) Attente.attente.changerIcone();
 		  }
 		  if (arguments.contains("setTypePlateform=")) megaImporter.typePlateformeAjSite = Fc.trouverTxt("setTypePlateform=([^,]+?)(,|$)",arguments,1);
 		  if (arguments.contains("nodisplay")) megaImporter.afficherConsole = false;
