@@ -268,28 +268,7 @@ class OrdonanceurScript extends Thread implements Serializable {
 								crawl.crawl();
 							}
 
-							boolean fini = false;
-							do {
-								Thread.sleep(3000); // attente de la fin des tâches
-								boolean isUneVivante = false;
-								recherche: if (crawl.mesTaches != null) {
-									Iterator<CrawlerTache> itTaches = crawl.mesTaches.iterator();
-									CrawlerTache maTache;
-									while (itTaches.hasNext()) {
-										maTache = itTaches.next();
-										//si l'une est vivante c'est que toutes ne sont pas fini
-										if (maTache.isAlive() && !maTache.isFini) {isUneVivante = true; break recherche;}
-									}
-								}
-								if (!isUneVivante) fini = true;
-							} while (!fini);
-
-							//app du script final si défini
-							if (conc.scriptFinal != null && !conc.scriptFinal.trim().equals("")) {
-								crawl.scriptFinal(pretraitementScriptGroovy(conc.scriptFinal,"FINAL"));
-							}
-							if (megaImporter.script!=null && !megaImporter.script.stopThread)
-								megaImporter.supprimerProgession(); //suppression de la mémoire de crawling
+							attendreFinTachesEtScriptFinal(conc);
 
 							//attente de la fin des travaux des gestionnaires asynchrones
 							Iterator<Map.Entry<String, ArrayList<GestionnaireAsynchrone>>> itGest = crawl.gestionnairesAsynchrones.entrySet().iterator();
@@ -322,27 +301,7 @@ class OrdonanceurScript extends Thread implements Serializable {
 							crawl_depart = null;
 
 							crawl.crawl();
-
-							boolean fini = false;
-							do {
-								Thread.sleep(3000); // attente de la fin des tâches
-								boolean isUneVivante = false;
-								recherche: if (crawl.mesTaches != null) {
-									Iterator<CrawlerTache> itTaches = crawl.mesTaches.iterator();
-									while (itTaches.hasNext()) {
-										CrawlerTache maTache = itTaches.next();
-										if (maTache.isAlive() && !maTache.isFini) {isUneVivante = true; break recherche;}
-									}
-								}
-								if (!isUneVivante) fini = true;
-							} while (!fini);
-
-							//app du script final si défini
-							if (conc.scriptFinal != null && !conc.scriptFinal.trim().equals("")) {
-								crawl.scriptFinal(pretraitementScriptGroovy(conc.scriptFinal,"FINAL"));
-							}
-							if (megaImporter.script!=null && !megaImporter.script.stopThread)
-								megaImporter.supprimerProgession(); //suppression de la mémoire de crawling
+							attendreFinTachesEtScriptFinal(conc);
 						}
 
 						while (megaImporter.pileCommandesCourante!=null
@@ -492,6 +451,35 @@ class OrdonanceurScript extends Thread implements Serializable {
 	}
 
 	boolean isTestExration = false;
+
+	/**
+	 * Attend que les tâches du crawl soient finies, puis applique le script final et supprime la
+	 * mémoire de crawling, pour un crawl neuf comme pour une reprise.
+	 */
+	void attendreFinTachesEtScriptFinal(Concurrent conc) throws InterruptedException {
+		boolean fini = false;
+		do {
+			Thread.sleep(3000); // attente de la fin des tâches
+			boolean isUneVivante = false;
+			recherche: if (crawl.mesTaches != null) {
+				Iterator<CrawlerTache> itTaches = crawl.mesTaches.iterator();
+				CrawlerTache maTache;
+				while (itTaches.hasNext()) {
+					maTache = itTaches.next();
+					//si l'une est vivante c'est que toutes ne sont pas fini
+					if (maTache.isAlive() && !maTache.isFini) {isUneVivante = true; break recherche;}
+				}
+			}
+			if (!isUneVivante) fini = true;
+		} while (!fini);
+
+		//app du script final si défini
+		if (conc.scriptFinal != null && !conc.scriptFinal.trim().equals("")) {
+			crawl.scriptFinal(pretraitementScriptGroovy(conc.scriptFinal,"FINAL"));
+		}
+		if (megaImporter.script!=null && !megaImporter.script.stopThread)
+			megaImporter.supprimerProgession(); //suppression de la mémoire de crawling
+	}
 
 	public void testExtraction() {
 		isTestExration = true;
