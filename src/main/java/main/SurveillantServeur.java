@@ -51,20 +51,15 @@ class SurveillantServeur extends Thread{
 										{ "nb_crawls_avec_proxy_tournant", nbProxysTourant + "" } },
 								0);
 					}
-					try {
-						Thread.sleep(frequenceMaj * 1000 * 60);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 			} catch (Exception e) {
 				GestionnaireCloud.logErreur(e);
 				// Any error triggers a database reconnect before the next cycle.
 				GestionnaireCloud.bddReconnect();
-				try {
-					Thread.sleep(frequenceMaj * 1000 * 60);
-				} catch (InterruptedException ie) {
-					ie.printStackTrace();
-				}
+			}
+			try {
+				Thread.sleep(frequenceMaj * 1000 * 60);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}
