@@ -1485,18 +1485,27 @@ public class MegaImporter implements MouseListener, Serializable
 		            	}
 		              }
 		          });
+		    	  // Fermer la fenêtre sans choisir de site annule l'import
+		    	  frame.addWindowListener(new WindowAdapter()
+		    	  {
+		    		  public void windowClosed(WindowEvent e)
+		    		  {
+		    			  synchronized(frame) { frame.notify(); }
+		    		  }
+		    	  });
 		    	  
 		    	  frame.setVisible(true);
 		    	  synchronized(frame)
 				  {
 		    		  try
 		    		  {
-						frame.wait();
+						while (MegaImporter.siteSelectionneGRC == null && frame.isDisplayable()) frame.wait();
 		    		  } catch (InterruptedException e1) 
 		    		  {
 						e1.printStackTrace();
 		    		  }
 		    	  }
+		    	  if (siteSelectionneGRC == null) return new String[]{};
         		  
         		  Concurrent script2 = script;
 	        	  // On parcourt les scripts du fichier

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,6 +79,27 @@ class FichiersGrimportTest {
 		assertEquals("Script A", scripts.get(0).name);
 		assertEquals("Script B", scripts.get(1).name);
 		assertEquals(Integer.valueOf(222), scripts.get(1).idUnique);
+	}
+
+	/** Fermer la fenêtre du choix du site annule l'import, le démarrage continue */
+	@Test
+	void grcFenetreFermeeSansChoisirDeSite() throws Exception {
+		Path grc = dossier.resolve("un.grc");
+		Files.writeString(grc, "[" + script("Script A", "111", "return []") + "]");
+		String[][] retour = new String[1][];
+		Thread ouverture = new Thread(() -> retour[0] = MegaImporter.tenterGererFichierGrimport(new String[] {grc.toString()}));
+		ouverture.start();
+		JFrame[] fenetre = new JFrame[1];
+		for (int i = 0; i < 300 && (fenetre[0] == null || ouverture.getState() != Thread.State.WAITING); i++) {
+			Thread.sleep(100);
+			for (Frame f : Frame.getFrames())
+				if (f.isShowing() && Tr.t("Où voulez vous enregistrer ce/ces scripts ?").equals(f.getTitle())) fenetre[0] = (JFrame) f;
+		}
+		SwingUtilities.invokeAndWait(() -> fenetre[0].dispatchEvent(new WindowEvent(fenetre[0], WindowEvent.WINDOW_CLOSING)));
+		ouverture.join(30000);
+		assertFalse(ouverture.isAlive());
+		assertEquals(0, retour[0].length);
+		assertTrue(site.scripts.isEmpty());
 	}
 
 	static JButton bouton(Container c) {
