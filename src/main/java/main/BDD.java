@@ -849,12 +849,11 @@ public class BDD implements Serializable
 				{
 					this.megaImporter.script.tempsCommunicationVotreSite += (System.currentTimeMillis()-tempsTmp);
 				}
-				// A failed pack is skipped and the next pack is requested. Its categories are
-				// lost.
+				// A failed pack ends the import, as in the other pack loops; the categories of the
+				// packs already read are kept.
 				if(resultat == null) 
 				{
-					pack ++;
-					continue;
+					break;
 				}
 				
 				resultat = resultat.replace("ï»¿","").replace("\uFEFF","");

@@ -21,6 +21,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.Timeout.ThreadMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
@@ -200,6 +202,15 @@ class ModuleBoutiqueTest {
 		assertEquals("Chaise bleue", produits.get(0).nom);
 		assertEquals("Table d'été", produits.get(1).nom);
 		assertTrue(pile.transmissionUniqueCMS(SimpleCrawler.commandePHP("update_or_add_product", Collections.singletonMap("couleur", "bleu"))).contains("couleur"));
+	}
+
+	/** Le module ne répond plus : l'import des catégories s'arrête au lieu de redemander sans fin */
+	@Test
+	@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
+	void categoriesSansReponseDuModule() {
+		BDD bdd = bdd("/module/communication.php", CLE);
+		module.close();
+		assertTrue(bdd.getCategories("1").isEmpty());
 	}
 
 	@Test
