@@ -2183,13 +2183,18 @@ public class MegaImporter implements MouseListener, Serializable
   void mettreProxy()
   {
     if (script!=null) script.suspend();
-    String aLire = JOptionPane.showInputDialog(null, "Proxy au format adresse:port (ex : 203.0.113.11:8080) :","");
-    if (aLire != null && aLire.equals("") == false) 
-    { 
-      String[] donneesProxy=aLire.split(":");
-      script.crawl.proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(donneesProxy[0],Integer.parseInt(donneesProxy[1])));
+    try
+    {
+      String aLire = JOptionPane.showInputDialog(null, "Proxy au format adresse:port (ex : 203.0.113.11:8080) :","");
+      if (aLire != null && aLire.equals("") == false) 
+      { 
+        String[] donneesProxy=aLire.split(":");
+        script.crawl.proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(donneesProxy[0],Integer.parseInt(donneesProxy[1])));
+      }
+    } finally
+    {
+      if (script!=null) script.resume();
     }
-    if (script!=null) script.resume();
   }
   
   void interpreterLienConnexion()
