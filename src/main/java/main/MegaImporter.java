@@ -2608,11 +2608,12 @@ public class MegaImporter implements MouseListener, Serializable
 			  progression.put("urlQueue",urlQueue);
 			  progression.put("visitedUrls",visitedUrls);
 			  
-			  // Les valeurs non sérialisables de la variable globale sont remplacées par null
+			  // Les valeurs non sérialisables de la variable globale sont remplacées par null dans une copie, le crawl garde les siennes
 			  Object varGlobal = this.script.crawl.globalGroovy;
 			  if (varGlobal instanceof HashMap<?,?>)
 			  {
 				  HashMap<Object, Object> mapGlobal = (HashMap<Object, Object>)varGlobal;
+				  varGlobal = new HashMap<Object, Object>(mapGlobal);
 				  for (Object clef : mapGlobal.keySet())
 				  {
 					  Object valeur = mapGlobal.get(clef);

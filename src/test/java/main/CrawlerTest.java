@@ -231,7 +231,11 @@ class CrawlerTest {
 		crawl.visitedUrls.addAll(Arrays.asList(base + "/", base + "/b"));
 		crawl.urlQueue.add(new CrawlerUrl(crawl, base + "/c", 2));
 		crawl.globalGroovy.put("compteur", 42);
+		Object nonSerialisable = new Object();
+		crawl.globalGroovy.put("fil", nonSerialisable);
 		mi.sauvegarderProgression(false);
+		// le crawl en cours garde ses globales non sérialisables
+		assertSame(nonSerialisable, crawl.globalGroovy.get("fil"));
 		File fichier = home.resolve("Grimport Crawler").resolve("progressions").resolve("Progression " + conc.idUnique + ".II").toFile();
 		assertTrue(fichier.exists());
 
