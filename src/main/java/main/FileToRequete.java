@@ -137,9 +137,10 @@ class FileToRequete {
 					String body = "";
 					while (((line = br.readLine()) != null) ) {
 						
-						// Si c'est une ligne du body ; seule une ligne "Nom-De-Header: valeur" est
-						// reprise comme header, un body JSON ("k": 1) reste dans le body.
-						if (!line.matches("[\\w-]+: .*")) {
+						// Si c'est une ligne du body ; seule une ligne "Nom-De-Header: valeur" placée
+						// avant toute ligne du body est reprise comme header, un body JSON ("k": 1)
+						// ou multipart (Content-Disposition: ...) reste dans le body.
+						if (!body.isEmpty() || !line.matches("[\\w-]+: .*")) {
 							body += line+"\n" ;
 						}
 						else if ((line.length() != 0 && line.matches("[\\w-]+: .*"))){

@@ -74,6 +74,15 @@ class CompanionTest {
 				return null;
 			});
 			assertTrue(surligne(w.getRightTextArea()).contains("x=1;"), surligne(w.getRightTextArea()).toString());
+			// Les lignes d'en-tête d'un body multipart restent dans le body.
+			String multipart = "POST http://a.example/f HTTP/1.1\nHost: a.example\n\n--b\nContent-Disposition: form-data; name=\"a\"\n\n1\n--b--";
+			edt(() -> {
+				w.setLeftTextArea(multipart);
+				w.setRightTextArea(multipart);
+				new ActionCompare(w).actionPerformed(null);
+				return null;
+			});
+			assertEquals(multipart + "\n", w.getLeftTextArea().getText());
 		} finally {
 			w.dispose();
 		}
