@@ -298,7 +298,7 @@ public class MegaImporter implements MouseListener, Serializable
 						    		if (debug) Fc.ecrireFin(cheminF+"log_napi.txt", "Erreur Thread de reception " + et.getMessage() + " -- " + Fc.aujourdhui() + "\n");
 						    	}
 						    }
-						 }.start();
+						 }.run(); // lue avant le fichier suivant : les réponses arrivent dans l'ordre des envois
 						 
 					 }
 				 }catch (Throwable e)

@@ -63,6 +63,21 @@ class BridgeTest {
 			assertEquals("\"<p>Déjà chargée</p>\"", Files.readString(recu));
 			assertFalse(Files.exists(dossier.resolve("firefox_sending_7.json")));
 
+			// Deux envois coup sur coup : le second ne part qu'une fois la réponse au premier reçue, chaque réponse sous son jeton.
+			Files.writeString(dossier.resolve("firefox_sending_8.json"), "[\"8\"]");
+			Files.writeString(dossier.resolve("firefox_sending_9.json"), "[\"9\"]");
+			for (int i = 0; i < 2; i++) {
+				byte[] message = in.readNBytes(ByteBuffer.wrap(in.readNBytes(4)).order(ByteOrder.LITTLE_ENDIAN).getInt());
+				Thread.sleep(1000);
+				assertEquals(0, in.available());
+				out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(message.length).array());
+				out.write(message);
+				out.flush();
+			}
+			attendre(() -> Files.exists(dossier.resolve("firefox_received_9.json")) && Files.exists(dossier.resolve("firefox_received_8.json")));
+			assertEquals("[\"8\"]", Files.readString(dossier.resolve("firefox_received_8.json")));
+			assertEquals("[\"9\"]", Files.readString(dossier.resolve("firefox_received_9.json")));
+
 			pont2 = lancer();
 			assertTrue(pont1.waitFor(30, TimeUnit.SECONDS), "l'ancien pont doit s'arrêter");
 			assertEquals(0, pont1.exitValue());
