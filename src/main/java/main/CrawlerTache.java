@@ -34,6 +34,7 @@ import jregex.Matcher;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
+import org.jsoup.helper.RequestAuthenticator;
 import org.jsoup.nodes.Document;
 
 /**
@@ -274,11 +275,9 @@ public class CrawlerTache extends Thread implements Serializable{
 				// than Integer.MAX_VALUE.
 				req.maxBodySize(100000000); // stop if over 100mo
 				if(GestionnaireCookie.getAuthenticator(crawl, url.getUrlString())!=null){
-	                // Authenticator.setDefault is JVM-wide, so while it is set it applies to
-	                // requests from every crawling thread. It is cleared again once the page has
-	                // been read.
-	                Authenticator.setDefault (new Authenticator() {
-	                    protected PasswordAuthentication getPasswordAuthentication() {
+	                // Set on this request only, so other crawling threads keep their own.
+	                req.auth(new RequestAuthenticator() {
+	                    public PasswordAuthentication authenticate(RequestAuthenticator.Context contexte) {
 	                    	PasswordAuthentication pa = GestionnaireCookie.getAuthenticator(crawl, url.getUrlString());
 	                        return pa;
 	                    }
@@ -394,11 +393,6 @@ public class CrawlerTache extends Thread implements Serializable{
 						crawl.markUrlAsVisited(url);
 						url.setRawContent(codeSource);
 					}
-					// on arrete l'authentification
-					if(GestionnaireCookie.getAuthenticator(crawl, url.getUrlString())!=null){
-						// Resets the JVM-wide authenticator once this page has been read.
-						Authenticator.setDefault (null);
-					}
 					 if(crawl!=null && crawl.megaImporter!=null && crawl.megaImporter.responseReporting) crawl.megaImporter.responseReporting(code, rep.url().toString(), rep.headers(), codeSource);
 					return codeSource;
 				}
@@ -481,7 +475,7 @@ public class CrawlerTache extends Thread implements Serializable{
 				if(crawl.CSRFToken!=null && (nbHttpRedirection==0 || crawl.redirectionsComportement>=4))
 					conn.setRequestProperty("X-CSRFToken", crawl.CSRFToken);
 				if(GestionnaireCookie.getAuthenticator(crawl, url.getUrlString())!=null){
-	                Authenticator.setDefault (new Authenticator() {
+	                conn.setAuthenticator (new Authenticator() {
 	                    protected PasswordAuthentication getPasswordAuthentication() {
 	                    	PasswordAuthentication pa = GestionnaireCookie.getAuthenticator(crawl, url.getUrlString());
 	                        return pa;
@@ -723,9 +717,6 @@ public class CrawlerTache extends Thread implements Serializable{
 				} catch (Exception e1) {
 					crawl.megaImporter.erreur(e1);
 				}
-				// on arrete l'authentification
-				if(GestionnaireCookie.getAuthenticator(crawl, url.getUrlString())!=null)
-					Authenticator.setDefault (null);
 			}
 			// Only the normal read and the tolerant-decoder path reach this point. Every other
 			// catch has already returned "" without marking the URL visited.
@@ -733,9 +724,6 @@ public class CrawlerTache extends Thread implements Serializable{
 				crawl.markUrlAsVisited(url);
 				url.setRawContent(text);
 			}
-			// on arrete l'authentification
-			if(GestionnaireCookie.getAuthenticator(crawl, url.getUrlString())!=null)
-				Authenticator.setDefault (null);
 			if(crawl!=null && crawl.megaImporter!=null && crawl.megaImporter.responseReporting) crawl.megaImporter.responseReporting2(code, conn.getURL().toString(), conn.getHeaderFields(), text);
 			return text;
 		} else return "";

@@ -85,7 +85,7 @@ class MultipartUtility implements Serializable {
 		}
 		// AUTHENT			
 		if (GestionnaireCookie.getAuthenticator(simpleCrawler, requestURL) != null) {
-			Authenticator.setDefault (new Authenticator() {
+			httpConn.setAuthenticator (new Authenticator() {
 				@Override
 				protected PasswordAuthentication getPasswordAuthentication() {
 					PasswordAuthentication pa = GestionnaireCookie.getAuthenticator(simpleCrawler, requestURL);
@@ -213,9 +213,6 @@ class MultipartUtility implements Serializable {
 			reader.close();
 			httpConn.disconnect();
 		} else {
-			if (GestionnaireCookie.getAuthenticator(simpleCrawler, requestURL) != null) {
-				Authenticator.setDefault (null);
-			}
 			throw new IOException("Server returned non-OK status: " + status);
 		}
 
@@ -226,10 +223,6 @@ class MultipartUtility implements Serializable {
 		// REDIRECTION
 		if (redirect) {
 			response = redirect(simpleCrawler, new StringBuilder(), status);
-		}
-		// AUTHENT			
-		if (GestionnaireCookie.getAuthenticator(simpleCrawler, requestURL) != null) {
-			Authenticator.setDefault (null);
 		}
 		return response.toString();
 	}
