@@ -186,9 +186,13 @@ class ChampsTexteNombre extends JPanel {
 			return null;
 		} else {
 			if (cbxNombre.isSelected()) {
-				// The trimmed text is parsed as a Float, e.g. " 12 " gives 12.0; non-numeric text
-				// throws NumberFormatException.
-				return Float.valueOf(champ.getText().trim());
+				// The trimmed text is parsed as a BigDecimal, e.g. " 12 " gives 12, with all its
+				// digits; text that is no number, such as "12,5", is returned as it is.
+				try {
+					return new BigDecimal(champ.getText().trim());
+				} catch (NumberFormatException e) {
+					return champ.getText();
+				}
 			} else return champ.getText();
 		}
 	}

@@ -293,6 +293,17 @@ class IdeDebugTest {
 			carte[0].set("[\"etat\" : \"nullable\"]");
 		});
 		assertEquals("[ \"etat\" : \"nullable\" ]", carte[0].getPourCode());
+		// un nombre garde tous ses chiffres quand une liste se charge, et un nombre saisi avec une virgule ne l'arrête pas
+		ChampsTexteNombre[] champsNombre = new ChampsTexteNombre[2];
+		edt(() -> {
+			for (int i = 0; i < 2; i++) {
+				champsNombre[i] = new ChampsTexteNombre(i == 0 ? "12345678901" : "12,5", null);
+				champsNombre[i].cbxNombre.setSelected(true);
+				champsNombre[i].setSelectModelTentative(new ArrayList<Object>(List.of(1, 2)));
+			}
+		});
+		assertEquals("12345678901", champsNombre[0].getText());
+		assertEquals(3, champsNombre[1].select.getItemCount());
 		assertEquals("//WIZ_TITLE #name:Réglages\n"
 				+ "selecteur = \"div.ref\"; //WIZ_VARIABLE #name:Sélecteur #css\n"
 				+ "def nbMax = 25; //WIZ_VARIABLE #name:Nombre max\n"
